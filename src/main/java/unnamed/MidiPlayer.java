@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class MidiPlayer
+{
+  Player player = null;
+  
+  int volume = 100;
+  
+  public void load(String paramString, int paramInt)
+  {
+    InputStream localInputStream = getClass().getResourceAsStream(paramString);
+    try
+    {
+      this.player = Manager.createPlayer(localInputStream, "audio/midi");
+      // In the media API a loop count of -1 repeats without end.
+      this.player.setLoopCount(paramInt);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+  
+  void adjustVolume(int paramInt)
+  {
+    this.volume += paramInt;
+    // The level is clamped to 0..100, the range VolumeControl accepts.
+    if (this.volume > 100) {
+      this.volume = 100;
+    } else if (this.volume < 0) {
+      this.volume = 0;
+    }
+    ((VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(this.volume);
+  }
+  
+  public void close()
+  {
+    if (this.player != null)
+    {
+      this.player.close();
+      // Clearing the field makes later stop and close calls do nothing.
+      this.player = null;
+    }
+  }
+  
+  public void stop()
+  {
+    if (this.player != null) {
+      try
+      {
+        this.player.stop();
+      }
+      catch (MediaException localMediaException)
+      {
+        localMediaException.printStackTrace();
+      }
+    }
+  }
+  
+  public void start()
+  {
+    try
+    {
+      this.player.start();
+    }
+    catch (MediaException localMediaException)
+    {
+      localMediaException.printStackTrace();
+    }
+  }
+}
