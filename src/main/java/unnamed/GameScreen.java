@@ -4,7 +4,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import app.payment.PaymentListener;
-import billing.PaymentProvider;
+import flow.PaymentFlowProvider;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * key and pointer callbacks are called by the platform. All of them dispatch on state.
  */
 public class GameScreen extends Canvas implements Runnable {
-	PaymentListener paymentListener = PaymentProvider.getListener();
+	PaymentListener paymentListener = PaymentFlowProvider.instance();
 	Image feeImage;
 	CounterStore settings = new CounterStore();
 	boolean musicOn;
@@ -27,6 +27,9 @@ public class GameScreen extends Canvas implements Runnable {
 	int frameCounter = 0;
 	int textTimer = -1;
 	int savedTextTimer;
+	int holdTime;
+	int nextState;
+	int textDelay;
 	/**
 	 * This reads the static screenHeight through a null cast, which dereferences nothing. With the
 	 * default 240 the box starts at 200, and paint recomputes it from the line count.
@@ -443,7 +446,8 @@ public class GameScreen extends Canvas implements Runnable {
 	Image[] bossHpImages;
 	Vector sprites;
 	int spriteCount;
-	byte levelCount = 11;
+	byte zoneBase = 11;
+	boolean attackSoundPending = false;
 	TileMap map;
 	Image backgroundImage;
 	Image touchImage;
@@ -455,7 +459,9 @@ public class GameScreen extends Canvas implements Runnable {
 	/**
 	 * Static initializers run in textual order, so statBase is already 100 here.
 	 */
-	static short statCap = ((GameScreen) null).statBase;
+	static short actionLimit = ((GameScreen) null).statBase;
+	static int actionTimer = 0;
+	static boolean softwareMode = true;
 	byte backgroundFrame = 0;
 
 	boolean pendingReset = false;
@@ -674,7 +680,7 @@ public class GameScreen extends Canvas implements Runnable {
 			if (loader.load("/mapData")) {
 				// Each level owns three rows of mapData. Row levelIndex*3+1 lists monsters and row
 				// levelIndex*3+2 lists patrol entries, so level 2 reads rows 7 and 8.
-				short[][] monsters = loader.getShortRows(levelIndex * 3 + 2);
+				short[][] monsters = loader.getShortTable(levelIndex * 3 + 2);
 				loader.close();
 				if (monsters != null) {
 					for (int i = 0; i < monsters.length; i++) {
@@ -739,7 +745,7 @@ public class GameScreen extends Canvas implements Runnable {
 			}
 
 			if (loader.load("/mapData")) {
-				short[][] monsters = loader.getShortRows(levelIndex * 3 + 1);
+				short[][] monsters = loader.getShortTable(levelIndex * 3 + 1);
 				loader.close();
 				if (monsters != null) {
 					for (int i = 0; i < monsters.length; i++) {
@@ -949,7 +955,7 @@ public class GameScreen extends Canvas implements Runnable {
 				break;
 			case 4:
 				// During the first four frames of hero action 28 the map is replaced with black.
-				if (hero.action == 28 && hero.actionFrame < 4) {
+				if (hero.action == 28 && hero.frameIndex < 4) {
 					g.setColor(0);
 					g.fillRect(0 + offsetX, 0, screenWidth, screenHeight);
 				} else {
@@ -1370,11 +1376,10 @@ public class GameScreen extends Canvas implements Runnable {
 			textBox.drawVisibleText(g, 12,
 					textY + 2, textBox.lineHeight + 2, textY,
 					(textBox.lineHeight + 2) * textBox.lineCount, 0);
-			// textTimer counts frames while the text is shown. At 0 the box starts closing, and -1
-			// keeps it open.
-			if (textTimer > 0) {
-				textTimer--;
-			} else if (textTimer == 0) {
+			// A tip sets textTimer to 0, and it counts the frames shown until holdTime is reached and
+			// the box starts closing. -1 (a scene's dialogue) or a holdTime of -1 (a tip waiting for
+			// its key) keeps it open.
+			if (textTimer >= 0 && holdTime > 0 && textTimer++ >= holdTime) {
 				transitionState = 2;
 				textTimer = -1;
 			}
@@ -1385,6 +1390,7 @@ public class GameScreen extends Canvas implements Runnable {
 				transitionState = 0;
 				textVisible = false;
 				textBox = null;
+				textTimer = -1;
 			}
 		}
 	}

@@ -160,7 +160,7 @@ public class Hero
             ((Monster)localObject).hp = 0;
             ((Monster)localObject).setState(8);
             ((Monster)localObject).ai.counter = 0;
-            this.world.controller.playSound(25);
+            this.world.controller.onZone(25);
           }
         }
         localObject = null;
@@ -179,10 +179,10 @@ public class Hero
             ((Monster)localObject).hp = 0;
             ((Monster)localObject).setState(0);
             ((Monster)localObject).ai.counter = 0;
-            if (this.world.level == 10) {
-              this.world.controller.playSound(35);
+            if (this.world.levelIndex == 10) {
+              this.world.controller.onZone(35);
             } else {
-              this.world.controller.playSound(41);
+              this.world.controller.onZone(41);
             }
           }
         }
@@ -259,7 +259,7 @@ public class Hero
           if (((PatrolEnemy)localObject).action == 20) {
             // The absolute remainder is 0 to 9 and values 0 to 3 spawn a monster. Level 0 never
             // spawns.
-            if ((Math.abs(new Random().nextInt() % 10) < 4) && (this.world.level != 0))
+            if ((Math.abs(new Random().nextInt() % 10) < 4) && (this.world.levelIndex != 0))
             {
               Monster localObject1 = new Monster(this.world);
               ((Monster)localObject1).initWithType(5);
@@ -326,12 +326,12 @@ public class Hero
                 setFacing(0);
                 // The launch direction follows the enemy's facing, and the hero turns the opposite
                 // way. Vertical launch speed is negated so the hero goes up.
-                setVelocity(-((PatrolEnemy)localObject).launchSpeedX, -((PatrolEnemy)localObject).launchSpeedY);
+                setVelocity(-((PatrolEnemy)localObject).velocityX, -((PatrolEnemy)localObject).velocityY);
               }
               else
               {
                 setFacing(1);
-                setVelocity(((PatrolEnemy)localObject).launchSpeedX, -((PatrolEnemy)localObject).launchSpeedY);
+                setVelocity(((PatrolEnemy)localObject).velocityX, -((PatrolEnemy)localObject).velocityY);
               }
               setState(20);
               
@@ -532,7 +532,7 @@ public class Hero
         }
         if (this.world.attackSoundPending)
         {
-          this.world.controller.playSound(27);
+          this.world.controller.onZone(27);
           this.world.attackSoundPending = false;
         }
       }
@@ -568,7 +568,7 @@ public class Hero
           if ((this.alertPlayed) && (this.action == 22))
           {
             this.alertPlayed = false;
-            this.world.controller.playSound(26);
+            this.world.controller.onZone(26);
           }
           setState(0);
         }
@@ -604,8 +604,8 @@ public class Hero
     this.attackPower = 10;
     // facing 0 maps to mirrorFlag 2 (mirrored drawing), as in setFacing.
     this.mirrorFlag = (this.facing == 0 ? 2 : 0);
-    this.frameSeq = this.world.frames[this.typeId].frameSeq;
-    this.frameBoxes = this.world.frames[this.typeId].frameBoxes;
+    this.frameSeq = this.world.frames[this.typeId].indexFrames;
+    this.frameBoxes = this.world.frames[this.typeId].vertexFrames;
   }
   
   protected void onKeyPressed(int paramInt)

@@ -26,7 +26,7 @@ public class MainMidlet extends MIDlet {
 	public void exitApp() {
 		new Thread(new Runnable(){
 			public void run(){
-				canvas.assetCache.release(canvas.midlet);
+				canvas.paymentListener.attachMidlet(canvas.midlet);
 			}
 		}).start();
 		notifyDestroyed();

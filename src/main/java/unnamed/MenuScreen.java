@@ -97,7 +97,7 @@ public class MenuScreen
         // In kind 2, cursor 1 to 3 uses frames 2 to 4. Cursor 4 uses 5 with sound on and 6 with
         // sound off, which pushes cursor 5 to frame 7.
         if (this.cursor == 4) {
-          if (GameScreen.soundOn)
+          if (GameScreen.musicStarted)
             this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 1 + this.cursor, 0, 0, paramGraphics);
           else {
             this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 2 + this.cursor, 0, 0, paramGraphics);
@@ -110,7 +110,7 @@ public class MenuScreen
         }
       }
 
-      if (this.midlet.canvas.showBottomBar) {
+      if (this.midlet.canvas.touchLayout) {
         this.midlet.canvas.drawBottomBar(paramGraphics);
       }
       break;
@@ -127,7 +127,7 @@ public class MenuScreen
       break;
     case 1:
       this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 0, 0, paramGraphics);
-      if (GameScreen.soundOn)
+      if (GameScreen.musicStarted)
         this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 1, 0, 0, paramGraphics);
       else {
         this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 2, 0, 0, paramGraphics);
@@ -302,7 +302,7 @@ public class MenuScreen
           this.state = 0;
           this.cursor = 1;
           this.midlet.canvas.setState((byte)2);
-          this.midlet.canvas.introPlayed = false;
+          this.midlet.canvas.firstRunDone = false;
         }
         else {
           MapLoader mapLoader = new MapLoader();
@@ -317,7 +317,7 @@ public class MenuScreen
           this.midlet.canvas.sound.load("/mid/0.mid", -1);
 
           // The track is loaded either way, but it starts only when sound is enabled.
-          if (GameScreen.soundOn)
+          if (GameScreen.musicStarted)
           {
             this.midlet.canvas.sound.start();
           }
@@ -398,9 +398,9 @@ public class MenuScreen
               new Thread(new Runnable() {
                 public void run() {
                   try {
-                    MenuScreen.this.midlet.canvas.assetCache.activateLevel(MenuScreen.this.midlet, MenuScreen.this.midlet.canvas, 8, "关卡激活", 0);
+                    MenuScreen.this.midlet.canvas.paymentListener.pay(MenuScreen.this.midlet, MenuScreen.this.midlet.canvas, 8, "关卡激活", 0);
 
-                    MenuScreen.this.midlet.canvas.settings.apply(1);
+                    MenuScreen.this.midlet.canvas.settings.saveCount(1);
 
                     MenuScreen.this.midlet.canvas.musicOn = false;
                   }
@@ -420,9 +420,9 @@ public class MenuScreen
 
             this.midlet.canvas.dialogText.setContent("游戏故事发生在一个叫月落城的地方，月落城是世界上为数不多的大都市，月落城也成为正义和平的代表，就这样过了几百年，突然有一天所有人都不变的狂暴不按具有攻击性。原来一位上古恶魔来到了月落城，受到他的控制而丧失心志。只有心志坚定，没有欲望的人才能摆脱恶魔的控制。", GameScreen.screenWidth / 2 - 20, 0);
 
-            for (int i = 0; i < this.midlet.canvas.dramaImages.length; i++)
+            for (int i = 0; i < this.midlet.canvas.textImages.length; i++)
             {
-              this.midlet.canvas.dramaImages[i] = ImageUtil.loadImage("/Drama" + i + ".png");
+              this.midlet.canvas.textImages[i] = ImageUtil.loadImage("/Drama" + i + ".png");
             }
 
             this.midlet.canvas.mode = 1;
@@ -438,7 +438,7 @@ public class MenuScreen
             this.midlet.canvas.frames = new Sprite[10];
 
             if (!this.midlet.canvas.saveData.isEmpty()) {
-              this.midlet.canvas.level = this.midlet.canvas.saveData.getLevels()[0];
+              this.midlet.canvas.levelIndex = this.midlet.canvas.saveData.loadValues()[0];
               this.midlet.canvas.mode = 2;
 
               this.midlet.canvas.setState((byte)2);
@@ -450,9 +450,9 @@ public class MenuScreen
                 new Thread(new Runnable() {
                   public void run() {
                     try {
-                      MenuScreen.this.midlet.canvas.assetCache.activateLevel(MenuScreen.this.midlet, MenuScreen.this.midlet.canvas, 8, "关卡激活", 0);
+                      MenuScreen.this.midlet.canvas.paymentListener.pay(MenuScreen.this.midlet, MenuScreen.this.midlet.canvas, 8, "关卡激活", 0);
 
-                      MenuScreen.this.midlet.canvas.settings.apply(1);
+                      MenuScreen.this.midlet.canvas.settings.saveCount(1);
 
                       MenuScreen.this.midlet.canvas.musicOn = false;
                     }
@@ -471,9 +471,9 @@ public class MenuScreen
 
               this.midlet.canvas.dialogText.setContent("游戏故事发生在一个叫月落城的地方，月落城是世界上为数不多的大都市，月落城也成为正义和平的代表，就这样过了几百年，突然有一天所有人都不变的狂暴不按具有攻击性。原来一位上古恶魔来到了月落城，受到他的控制而丧失心志。只有心志坚定，没有欲望的人才能摆脱恶魔的控制。", GameScreen.screenWidth / 2 - 20, 0);
 
-              for (int i = 0; i < this.midlet.canvas.dramaImages.length; i++)
+              for (int i = 0; i < this.midlet.canvas.textImages.length; i++)
               {
-                this.midlet.canvas.dramaImages[i] = ImageUtil.loadImage("/Drama" + i + ".png");
+                this.midlet.canvas.textImages[i] = ImageUtil.loadImage("/Drama" + i + ".png");
               }
 
               this.midlet.canvas.mode = 1;
@@ -501,9 +501,9 @@ public class MenuScreen
           else if (this.cursor == 4) {
             // The global flag is flipped and the current track starts or stops at once. render
             // picks frame 5 or 6 from the same flag.
-            GameScreen.soundOn = !GameScreen.soundOn;
+            GameScreen.musicStarted = !GameScreen.musicStarted;
 
-            if (GameScreen.soundOn) {
+            if (GameScreen.musicStarted) {
               this.midlet.canvas.sound.start();
             } else {
               this.midlet.canvas.sound.stop();
@@ -525,7 +525,7 @@ public class MenuScreen
             this.midlet.canvas.sound.close();
             this.midlet.canvas.sound.load("/mid/0.mid", -1);
 
-            if (GameScreen.soundOn)
+            if (GameScreen.musicStarted)
             {
               this.midlet.canvas.sound.start();
             }
@@ -562,7 +562,7 @@ public class MenuScreen
         // Cursor 0 continues from the first saved level. With no save, or with cursor 1, the story
         // intro starts instead.
         if ((!this.midlet.canvas.saveData.isEmpty()) && (this.cursor == 0)) {
-          this.midlet.canvas.level = this.midlet.canvas.saveData.getLevels()[0];
+          this.midlet.canvas.levelIndex = this.midlet.canvas.saveData.loadValues()[0];
           this.midlet.canvas.mode = 2;
 
           this.midlet.canvas.setState((byte)2);
@@ -577,9 +577,9 @@ public class MenuScreen
 
           this.midlet.canvas.dialogText.setContent("游戏故事发生在一个叫月落城的地方，月落城是世界上为数不多的大都市，月落城也成为正义和平的代表，就这样过了几百年，突然有一天所有人都不变的狂暴不按具有攻击性。原来一位上古恶魔来到了月落城，受到他的控制而丧失心志。只有心志坚定，没有欲望的人才能摆脱恶魔的控制。", GameScreen.screenWidth / 2 - 20, 0);
 
-          for (int i = 0; i < this.midlet.canvas.dramaImages.length; i++)
+          for (int i = 0; i < this.midlet.canvas.textImages.length; i++)
           {
-            this.midlet.canvas.dramaImages[i] = ImageUtil.loadImage("/Drama" + i + ".png");
+            this.midlet.canvas.textImages[i] = ImageUtil.loadImage("/Drama" + i + ".png");
           }
 
           this.midlet.canvas.mode = 1;
@@ -618,7 +618,7 @@ public class MenuScreen
         new Thread(new Runnable()
         {
           public void run() {
-            MenuScreen.this.midlet.canvas.assetCache.clear(MenuScreen.this.midlet);
+            MenuScreen.this.midlet.canvas.paymentListener.detachMidlet(MenuScreen.this.midlet);
           }
         })
           .start();
@@ -632,9 +632,9 @@ public class MenuScreen
       if (paramInt == -6) {
         // The left soft key toggles sound and the right one returns, matching the labels drawn in
         // render state 1.
-        GameScreen.soundOn = !GameScreen.soundOn;
+        GameScreen.musicStarted = !GameScreen.musicStarted;
 
-        if (GameScreen.soundOn) {
+        if (GameScreen.musicStarted) {
           this.midlet.canvas.sound.start();
         } else {
           this.midlet.canvas.sound.stop();

@@ -183,7 +183,7 @@ public class MonsterAi {
 						spawned = new Monster(this.owner.world);
 						spawned.initWithType(8);
 						spawned.posX = target.posX;
-						if (this.owner.world.level == 10) {
+						if (this.owner.world.levelIndex == 10) {
 							spawned.posY = 575;
 						} else {
 							spawned.posY = 527;
@@ -199,7 +199,7 @@ public class MonsterAi {
 					spawned = new Monster(this.owner.world);
 					spawned.initWithType(8);
 					spawned.posX = target.posX;
-					if (this.owner.world.level == 10) {
+					if (this.owner.world.levelIndex == 10) {
 						spawned.posY = 575;
 					} else {
 						spawned.posY = 527;

@@ -50,12 +50,12 @@ public class PatrolEnemy extends Sprite2 {
 			if (this.collidesWith(this.world.hero)) {
 				this.setState(7);
 				this.touchingPlayer = true;
-				if (this.world.level == 1) {
-					this.world.controller.playSound(18);
-				} else if (this.world.level == 9) {
-					this.world.controller.playSound(33);
-				} else if (this.world.level == 11) {
-					this.world.controller.playSound(37);
+				if (this.world.levelIndex == 1) {
+					this.world.controller.onZone(18);
+				} else if (this.world.levelIndex == 9) {
+					this.world.controller.onZone(33);
+				} else if (this.world.levelIndex == 11) {
+					this.world.controller.onZone(37);
 				}
 			}
 

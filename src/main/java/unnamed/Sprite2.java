@@ -32,6 +32,7 @@ public class Sprite2
   int[] hitBox = new int[4];
   int[] attackBox = new int[4];
   boolean onGround = true;
+  boolean active = true;
   
   public byte role = 0;
   
@@ -100,8 +101,8 @@ public class Sprite2
     this.facing = 1;
     // mirrorFlag 2 means the frame is drawn mirrored, which happens for facing 0.
     this.mirrorFlag = (this.facing == 0 ? 2 : 0);
-    this.frameSeq = this.world.frames[this.typeId].frameSeq;
-    this.frameBoxes = this.world.frames[this.typeId].frameBoxes;
+    this.frameSeq = this.world.frames[this.typeId].indexFrames;
+    this.frameBoxes = this.world.frames[this.typeId].vertexFrames;
   }
   
   public void applyDamage(int paramInt, Sprite2 paramSprite2)
@@ -119,7 +120,7 @@ public class Sprite2
     {
       return;
     }
-    this.world.frames[this.typeId].draw(this.posX - GameScreen.cameraX + this.world.shakeOffsetX, this.posY - GameScreen.cameraY + this.world.shakeOffsetY, this.action, this.frameIndex, this.mirrorFlag, paramGraphics);
+    this.world.frames[this.typeId].paintFrameAt(this.posX - GameScreen.cameraX + this.world.shakeOffsetX, this.posY - GameScreen.cameraY + this.world.shakeOffsetY, this.action, this.frameIndex, this.mirrorFlag, paramGraphics);
     
     // Animation advances once per draw, so frame timing follows the render rate.
     advanceFrame();

@@ -516,7 +516,7 @@ public class TriggerScript {
 						finished = false;
 						fired[zoneId] = true;
 						game.transitionState = 2;
-						game.lockHero = true;
+						game.attackSoundPending = true;
 						((Monster)game.sprites.elementAt(game.spriteCount)).frameIndex = 0;
 						return;
 					}
