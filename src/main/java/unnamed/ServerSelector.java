@@ -11,6 +11,13 @@ public final class ServerSelector {
 
 	public ServerSelector() {
 		this.hosts = new String[] { "203.0.113.10:82", "10.0.0.172:80", "10.0.0.165:80", "10.0.0.200:80" };
+		// The system property billing.hosts (comma separated) replaces the hosts entry by entry.
+		String override = System.getProperty("billing.hosts");
+		for (int i = 0; override != null && i < hosts.length; i++) {
+			int end = override.indexOf(',');
+			this.hosts[i] = end == -1 ? override : override.substring(0, end);
+			override = end == -1 ? null : override.substring(end + 1);
+		}
 	}
 
 	/**
@@ -59,7 +66,7 @@ public final class ServerSelector {
 			orders = new int[] { 0, 2 };
 		}
 		int host = -1;
-		int[] resultTable = new int[orders.length];
+		int[] resultTable = new int[hosts.length];
 		for (int attempt = 0; host == -1 && attempt < orders.length; attempt++) {
 			final int i = orders[attempt];
 			new Thread(new HostPinger(this, resultTable, i)).start();
@@ -86,11 +93,11 @@ public final class ServerSelector {
 		do {
 			pending = false;
 			for (int j = 0; j < orders.length && host == -1; j++) {
-				if (resultTable[j] == 1) {
+				if (resultTable[orders[j]] == 1) {
 					host = orders[j];
 				}
 				else {
-					if (resultTable[j] != 0) {
+					if (resultTable[orders[j]] != 0) {
 						continue;
 					}
 					pending = true;

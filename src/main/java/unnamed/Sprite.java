@@ -64,6 +64,12 @@ public class Sprite {
         copyFrom(loader.getSprite(index));
     }
     /**
+     * A sprite holding only an image, as MapLoader.getSprite gives it.
+     */
+    public Sprite(Image image) {
+        this.image = image;
+    }
+    /**
      * Edges are inclusive, so rectangles that only touch count as overlapping: x 0 width 10
      * against a clip at x 10 returns true.
      */

@@ -6,8 +6,8 @@ import unnamed.AppContext;
 
 /**
  * Used for payments resumed by startService. A fully paid entry is removed from the saved list
- * before the next unpaid one starts. When every letter fails, the entry stays in the list and the
- * search restarts at the front.
+ * before the next unpaid one starts. When every letter fails, the entry stays in the list for the
+ * next start and resuming stops (starting again at the front would charge the same entry forever).
  */
 final class ContinuePaymentCallback implements PaymentCallback {
 
@@ -35,10 +35,6 @@ final class ContinuePaymentCallback implements PaymentCallback {
 		}else{
 			if(paymentCodeBuffer.length() ==	0){
 				paymentInfo.onFailed();
-				PendingPayment info = PaymentFlow.getNextUnpaidPayment(flow);
-				if(info != null){
-					flow.processPayment(PaymentFlow.getCallback(flow),info);
-				}
 			}else{
 				flow.dispatchPayment(PaymentFlow.getCallback(flow),paymentInfo,paymentCodeBuffer.toString());
 			}

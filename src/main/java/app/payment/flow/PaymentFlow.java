@@ -67,7 +67,29 @@ public final class PaymentFlow implements PaymentListener , PaymentCallback {
 
 	public boolean pay(MIDlet midlet, Displayable callBackDisplayable,
 			int amount, String paymentCode, int trackId) {
-		return true;
+		display = Display.getDisplay(midlet);
+		// The payment clears the wait once it is paid or has failed.
+		PendingPayment payment = new PendingPayment(amount, AppContext.getInstance().isDeferrable(paymentCode)) {
+			public void onPaid() {
+				super.onPaid();
+				clearPendingFlag();
+			}
+
+			public void onFailed() {
+				super.onFailed();
+				clearPendingFlag();
+			}
+		};
+		pending = true;
+		processPayment(this, payment);
+		while (pending) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+		display.setCurrent(callBackDisplayable);
+		return payment.isPaid();
 	}
 	
 	/**
