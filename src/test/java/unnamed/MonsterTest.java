@@ -1,0 +1,144 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MonsterTest {
+	private GameScreen canvas;
+	private Graphics g;
+
+	@Before
+	public void startGame() {
+		Emulator.boot();
+		GameScreen.exiting = true;
+		canvas = new MainMidlet().canvas;
+		g = Image.createImage(320, 240).getGraphics();
+	}
+
+	/** Loads a level as a new game's loading state does and puts the hero at x, where it lands. */
+	private Monster play(int level, int x) {
+		canvas.frames = new Sprite[10];
+		canvas.controller = new TriggerScript(canvas, 50);
+		canvas.mode = 1;
+		canvas.levelIndex = level;
+		canvas.firstRunDone = true;
+		for (int stage = 1; stage <= 6; stage++) {
+			canvas.loadStage(stage);
+		}
+		canvas.transitionTimer = 0;
+		canvas.setState(GameScreen.STATE_PLAYING);
+		canvas.hero.posX = x;
+		return (Monster) canvas.sprites.elementAt(canvas.spriteCount);
+	}
+
+	private void frame() {
+		canvas.update();
+		canvas.paint(g);
+	}
+
+	/** Waits until a monster's blow has made the hero invincible and it stands again, free to act. */
+	private void heroRecovers() {
+		for (int i = 0; i < 60 && !(canvas.hero.invincible && canvas.hero.action == 0); i++) {
+			frame();
+		}
+	}
+
+	private void key(int code) {
+		canvas.keyPressed(code);
+		frame();
+		canvas.keyReleased(code);
+	}
+
+	@Test
+	public void monsterAttackHurtsTheHeroAndDeathEndsTheLevel() {
+		// Level 2's hoplite stands at x 800 facing right, so it notices a hero at 840 and attacks.
+		play(2, 840);
+		for (int i = 0; i < 80 && canvas.hero.hp == 100; i++) {
+			frame();
+		}
+		assertTrue(canvas.hero.hp >= 81 && canvas.hero.hp <= 90);
+		assertEquals(15, canvas.hero.action);
+		assertTrue(canvas.hero.invincible);
+
+		canvas.hero.hp = 5;
+		for (int i = 0; i < 80 && canvas.state == GameScreen.STATE_PLAYING; i++) {
+			frame();
+		}
+		assertEquals(0, canvas.hero.hp);
+		assertEquals(16, canvas.hero.action);
+		assertEquals(GameScreen.STATE_RESULT_MENU, canvas.state);
+		assertEquals(8, canvas.gameMenu.state);
+	}
+
+	@Test
+	public void hopliteTakesDamageOnlyWhileStunnedThenDiesAndVanishes() {
+		// The hero lands behind the hoplite, which faces away and does not notice it.
+		Monster hoplite = play(2, 770);
+		for (int i = 0; i < 30; i++) {
+			frame();
+		}
+		key(GameScreen.KEY_NUM5);
+		for (int i = 0; i < 10 && hoplite.action != 4; i++) {
+			frame();
+		}
+		assertEquals(4, hoplite.action);
+		assertEquals(60, hoplite.hp);
+
+		// Back to fighting, it strikes; the hero then stuns it with the earthquake (key 0).
+		heroRecovers();
+		assertTrue(canvas.hero.hp < 100);
+		key(GameScreen.KEY_NUM0);
+		for (int i = 0; i < 10 && hoplite.action != 13; i++) {
+			frame();
+		}
+		assertEquals(13, hoplite.action);
+		for (int i = 0; i < 10 && canvas.hero.action != 0; i++) {
+			frame();
+		}
+		hoplite.hp = 5;
+		key(GameScreen.KEY_NUM5);
+		for (int i = 0; i < 10 && hoplite.hp > 0; i++) {
+			frame();
+		}
+		assertEquals(0, hoplite.hp);
+		assertEquals(8, hoplite.action);
+		for (int i = 0; i < 10 && canvas.sprites.contains(hoplite); i++) {
+			frame();
+		}
+		assertTrue(!canvas.sprites.contains(hoplite));
+	}
+
+	@Test
+	public void beatingBoss1StartsZone14AndTheNextLevel() {
+		Monster boss = play(4, 1800);
+		// Level 4 opens with a scene (zone 13); the boss then attacks and drops a copy at the hero.
+		for (int i = 0; i < 400 && canvas.sprites.size() == canvas.spriteCount + 1; i++) {
+			frame();
+		}
+		Monster copy = (Monster) canvas.sprites.lastElement();
+		assertEquals(7, copy.typeId);
+		assertEquals(canvas.hero.posX, copy.posX);
+
+		canvas.hero.posX = boss.posX + 30;
+		canvas.hero.setFacing(0);
+		heroRecovers();
+		boss.hp = 1;
+		key(GameScreen.KEY_NUM5);
+		for (int i = 0; i < 10 && boss.hp > 0; i++) {
+			frame();
+		}
+		assertEquals(8, boss.action);
+		assertEquals(14, canvas.controller.zoneId);
+		assertTrue(canvas.controller.finished);
+		for (int i = 0; i < 300 && canvas.levelIndex == 4; i++) {
+			frame();
+		}
+		assertEquals(5, canvas.levelIndex);
+	}
+}
