@@ -3,44 +3,27 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 
 public class GameScreenTest {
+	private Game game;
 	private GameScreen canvas;
-	private Graphics g;
 
 	@Before
 	public void startGame() {
-		Emulator.boot();
-		GameScreen.exiting = true;
-		canvas = new MainMidlet().canvas;
-		g = Image.createImage(320, 240).getGraphics();
+		game = new Game();
+		canvas = game.canvas;
 	}
 
-	/** Loads a level as a new game does, then lets the hero land. */
+	/** Plays a level and lets the hero land. */
 	private void play(int level) {
-		canvas.frames = new Sprite[10];
-		canvas.controller = new TriggerScript(canvas, 50);
-		canvas.mode = 1;
-		canvas.levelIndex = level;
-		canvas.firstRunDone = true;
-		for (int stage = 1; stage <= 6; stage++) {
-			canvas.loadStage(stage);
-		}
-		canvas.transitionTimer = 0;
-		canvas.setState(GameScreen.STATE_PLAYING);
-		frames(30);
+		game.play(level);
+		game.frames(30);
 	}
 
 	private void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			canvas.update();
-			canvas.paint(g);
-		}
+		game.frames(n);
 	}
 
 	@Test

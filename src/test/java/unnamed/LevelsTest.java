@@ -7,22 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class LevelsTest {
-	private GameScreen canvas;
+	private final Game game = new Game();
+	private final GameScreen canvas = game.canvas;
 
 	private void load(int level) {
-		canvas.frames = new Sprite[10];
-		canvas.controller = new TriggerScript(canvas, 50);
-		canvas.mode = 1;
-		canvas.levelIndex = level;
-		for (int stage = 1; stage <= 6; stage++) {
-			canvas.loadStage(stage);
-		}
+		game.play(level);
 	}
 
 	/** The first non-empty tile at or below (x, y). */
@@ -36,9 +28,6 @@ public class LevelsTest {
 
 	@Test
 	public void everyLevelLoadsWithWhatItsCodeNeeds() {
-		Emulator.boot();
-		GameScreen.exiting = true;
-		canvas = new MainMidlet().canvas;
 		Set found = new HashSet();
 		int previousExit = -1;
 		for (int n = 0; n < 16; n++) {
@@ -85,9 +74,6 @@ public class LevelsTest {
 
 	@Test
 	public void bossesDoorsAndSceneActorsSitWhereTheScriptsLook() {
-		Emulator.boot();
-		GameScreen.exiting = true;
-		canvas = new MainMidlet().canvas;
 		int[][] bosses = {{4, 7, 559}, {10, 8, 575}, {15, 8, 527}};
 		for (int i = 0; i < bosses.length; i++) {
 			load(bosses[i][0]);
@@ -116,10 +102,6 @@ public class LevelsTest {
 
 	@Test
 	public void levelZeroIsPlayedIntoLevelOne() {
-		Emulator.boot();
-		GameScreen.exiting = true;
-		canvas = new MainMidlet().canvas;
-		Graphics g = Image.createImage(320, 240).getGraphics();
 		canvas.frames = new Sprite[10];
 		canvas.controller = new TriggerScript(canvas, 50);
 		canvas.mode = 1;
@@ -128,8 +110,7 @@ public class LevelsTest {
 			if (canvas.state == GameScreen.STATE_PLAYING && !canvas.controller.finished && canvas.hero.action == 0) {
 				canvas.keyPressed(GameScreen.KEY_RIGHT);
 			}
-			canvas.update();
-			canvas.paint(g);
+			game.frames(1);
 		}
 		assertEquals(1, canvas.levelIndex);
 		assertTrue(canvas.controller.fired[0]);

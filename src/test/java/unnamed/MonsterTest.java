@@ -3,43 +3,28 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 
 public class MonsterTest {
+	private Game game;
 	private GameScreen canvas;
-	private Graphics g;
 
 	@Before
 	public void startGame() {
-		Emulator.boot();
-		GameScreen.exiting = true;
-		canvas = new MainMidlet().canvas;
-		g = Image.createImage(320, 240).getGraphics();
+		game = new Game();
+		canvas = game.canvas;
 	}
 
-	/** Loads a level as a new game's loading state does and puts the hero at x, where it lands. */
+	/** Plays a level with the hero put at x, where it lands; returns the level's first monster. */
 	private Monster play(int level, int x) {
-		canvas.frames = new Sprite[10];
-		canvas.controller = new TriggerScript(canvas, 50);
-		canvas.mode = 1;
-		canvas.levelIndex = level;
-		canvas.firstRunDone = true;
-		for (int stage = 1; stage <= 6; stage++) {
-			canvas.loadStage(stage);
-		}
-		canvas.transitionTimer = 0;
-		canvas.setState(GameScreen.STATE_PLAYING);
+		game.play(level);
 		canvas.hero.posX = x;
 		return (Monster) canvas.sprites.elementAt(canvas.spriteCount);
 	}
 
 	private void frame() {
-		canvas.update();
-		canvas.paint(g);
+		game.frames(1);
 	}
 
 	/** Waits until a monster's blow has made the hero invincible and it stands again, free to act. */
@@ -47,12 +32,6 @@ public class MonsterTest {
 		for (int i = 0; i < 60 && !(canvas.hero.invincible && canvas.hero.action == 0); i++) {
 			frame();
 		}
-	}
-
-	private void key(int code) {
-		canvas.keyPressed(code);
-		frame();
-		canvas.keyReleased(code);
 	}
 
 	@Test
@@ -83,7 +62,7 @@ public class MonsterTest {
 		for (int i = 0; i < 30; i++) {
 			frame();
 		}
-		key(GameScreen.KEY_NUM5);
+		game.key(GameScreen.KEY_NUM5);
 		for (int i = 0; i < 10 && hoplite.action != 4; i++) {
 			frame();
 		}
@@ -93,7 +72,7 @@ public class MonsterTest {
 		// Back to fighting, it strikes; the hero then stuns it with the earthquake (key 0).
 		heroRecovers();
 		assertTrue(canvas.hero.hp < 100);
-		key(GameScreen.KEY_NUM0);
+		game.key(GameScreen.KEY_NUM0);
 		for (int i = 0; i < 10 && hoplite.action != 13; i++) {
 			frame();
 		}
@@ -102,7 +81,7 @@ public class MonsterTest {
 			frame();
 		}
 		hoplite.hp = 5;
-		key(GameScreen.KEY_NUM5);
+		game.key(GameScreen.KEY_NUM5);
 		for (int i = 0; i < 10 && hoplite.hp > 0; i++) {
 			frame();
 		}
@@ -129,7 +108,7 @@ public class MonsterTest {
 		canvas.hero.setFacing(0);
 		heroRecovers();
 		boss.hp = 1;
-		key(GameScreen.KEY_NUM5);
+		game.key(GameScreen.KEY_NUM5);
 		for (int i = 0; i < 10 && boss.hp > 0; i++) {
 			frame();
 		}

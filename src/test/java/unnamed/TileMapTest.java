@@ -9,9 +9,7 @@ import org.junit.Test;
 public class TileMapTest {
 	@Test
 	public void gridComesFromMapDataAndDrawsScrolled() {
-		Emulator.boot();
-		GameScreen.exiting = true;
-		GameScreen canvas = new MainMidlet().canvas;
+		GameScreen canvas = new Game().canvas;
 		canvas.levelIndex = 2;
 		TileMap map = new TileMap(1);
 		map.game = canvas;
