@@ -21,7 +21,7 @@ public class MainMidlet extends MIDlet {
 		canvas.hideNotify();
 	}
 	/**
-	 * The cache is released on its own thread, and notifyDestroyed does not wait for it.
+	 * The MIDlet is handed to billing on its own thread, and notifyDestroyed does not wait for it.
 	 */
 	public void exitApp() {
 		new Thread(new Runnable(){

@@ -293,7 +293,7 @@ public class MenuScreen
       }
       else if ((paramInt == 53) || (paramInt == -5) || (paramInt == -6))
       {
-        // Entry 1 restarts play through a new TriggerScript with introPlayed cleared. Entry 0
+        // Entry 1 restarts play through a new TriggerScript with firstRunDone cleared. Entry 0
         // rebuilds the kind-1 menu from "/firstscreen", resets the game and reloads the title
         // music.
         if (this.cursor == 1)
@@ -392,7 +392,7 @@ public class MenuScreen
           if (this.cursor == 1)
           {
             // Activation runs on its own thread, and the screen switch below does not wait for it.
-            // musicOn is cleared only if activateLevel and apply both return without throwing. On
+            // musicOn is cleared only if pay and saveCount both return without throwing. On
             // an exception it stays set, so the menu keeps drawing feeImage.
             if (this.midlet.canvas.musicOn) {
               new Thread(new Runnable() {
@@ -613,7 +613,7 @@ public class MenuScreen
       break;
     case 6:
       if (paramInt == -7) {
-        // The asset cache is cleared on a background thread, and exitApp is called right after
+        // Billing lets go of the MIDlet on a background thread, and exitApp is called right after
         // without waiting for it.
         new Thread(new Runnable()
         {

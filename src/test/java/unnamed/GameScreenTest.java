@@ -3,8 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.Before;
 import org.junit.Test;
+
+import app.payment.PendingPayment;
 
 public class GameScreenTest {
 	private Game game;
@@ -24,6 +28,30 @@ public class GameScreenTest {
 
 	private void frames(int n) {
 		game.frames(n);
+	}
+
+	@Test
+	public void newGameChargesTheActivationThenPlaysTheIntroIntoLevelZero() throws Exception {
+		assertTrue(canvas.musicOn);
+		canvas.keyPressed(GameScreen.KEY_SOFT_RIGHT);
+		for (int i = 0; i < 40 && canvas.firstMenu.state != 0; i++) {
+			frames(1);
+		}
+		canvas.keyPressed(GameScreen.KEY_FIRE);
+		assertEquals(GameScreen.STATE_INTRO, canvas.state);
+		// The activation (8 yuan, may wait) finds no channel that answers and is kept for later.
+		for (int i = 0; i < 100 && canvas.musicOn; i++) {
+			Thread.sleep(50);
+		}
+		Vector pending = AppContext.getInstance().getPendingPayments();
+		assertEquals(8, ((PendingPayment) pending.lastElement()).getPrice());
+		pending.removeElement(pending.lastElement());
+		canvas.keyPressed(GameScreen.KEY_SOFT_RIGHT);
+		canvas.keyPressed(GameScreen.KEY_SOFT_RIGHT);
+		frames(70);
+		assertEquals(GameScreen.STATE_PLAYING, canvas.state);
+		assertEquals(0, canvas.levelIndex);
+		assertTrue(canvas.controller.finished);
 	}
 
 	@Test
