@@ -11,8 +11,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import app.payment.PendingPayment;
@@ -24,19 +22,7 @@ import standin.BillingServer;
  * The billing core: balance first, channel letters, the saved pending list, and pay() waiting for
  * the outcome.
  */
-public class BillingTest {
-
-	private AppContext context;
-
-	@Before
-	public void setUp() throws Exception {
-		context = BillingFixture.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BillingFixture.tearDown();
-	}
+public class BillingTest extends BillingCase {
 
 	@Test
 	public void balanceIsSpentFirstAndOnlyTheShortfallGoesToAChannel() throws Exception {

@@ -11,8 +11,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import app.payment.PendingPayment;
@@ -23,19 +21,7 @@ import standin.BillingServer;
  * Letters B and G: billing-host detection, and charges through GameCanvas and PayFlowClient
  * against the billing-server stand-in.
  */
-public class OnlinePaymentTest {
-
-	private AppContext context;
-
-	@Before
-	public void setUp() throws Exception {
-		context = BillingFixture.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BillingFixture.tearDown();
-	}
+public class OnlinePaymentTest extends BillingCase {
 
 	@Test
 	public void detectionPicksTheAnsweringHostForEachOrder() throws Exception {

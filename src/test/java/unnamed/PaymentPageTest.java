@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import app.ui.PaymentMidlet;
@@ -17,17 +15,7 @@ import app.ui.PaymentMidlet;
  * The test page as its user drives it: the form, a payment the stand-ins leave unpaid, and an
  * empty amount.
  */
-public class PaymentPageTest {
-
-	@Before
-	public void setUp() throws Exception {
-		BillingFixture.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BillingFixture.tearDown();
-	}
+public class PaymentPageTest extends BillingCase {
 
 	private static String resultOf(Form form) throws InterruptedException {
 		Thread.sleep(300);

@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,19 +18,11 @@ import app.payment.flow.PaymentFlow;
 /**
  * Letter D: SMS through the SMS stand-in, with the user's confirmation unless the charge is direct.
  */
-public class SmsPaymentTest {
-
-	private AppContext context;
+public class SmsPaymentTest extends BillingCase {
 
 	@Before
-	public void setUp() throws Exception {
-		context = BillingFixture.setUp();
+	public void chargeBySmsOnly() {
 		context.settings.put("priority", "D");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BillingFixture.tearDown();
 	}
 
 	@Test
