@@ -73,9 +73,9 @@ public class GameScreenTest {
 	public void timedTipClosesAfterItsHoldTime() {
 		play(1);
 		canvas.controller.onZone(12);
-		frames(10);
+		frames(25);
 		assertTrue(canvas.textVisible);
-		frames(50);
+		frames(35);
 		assertTrue(!canvas.textVisible);
 	}
 
