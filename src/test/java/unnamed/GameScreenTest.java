@@ -5,20 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import app.payment.PendingPayment;
 
 public class GameScreenTest {
-	private Game game;
-	private GameScreen canvas;
-
-	@Before
-	public void startGame() {
-		game = new Game();
-		canvas = game.canvas;
-	}
+	private final Game game = new Game();
+	private final GameScreen canvas = game.canvas;
 
 	/** Plays a level and lets the hero land. */
 	private void play(int level) {

@@ -3,18 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class MonsterTest {
-	private Game game;
-	private GameScreen canvas;
-
-	@Before
-	public void startGame() {
-		game = new Game();
-		canvas = game.canvas;
-	}
+	private final Game game = new Game();
+	private final GameScreen canvas = game.canvas;
 
 	/** Plays a level with the hero put at x, where it lands; returns the level's first monster. */
 	private Monster play(int level, int x) {

@@ -21,13 +21,21 @@ import app.payment.flow.PaymentFlow;
 public class SmsPaymentTest extends BillingCase {
 
 	@Before
-	public void chargeBySmsOnly() {
+	public void chargeBySmsOnlyAndDeliver() {
 		context.settings.put("priority", "D");
+		org.microemu.cldc.sms.Connection.deliver(true);
+	}
+
+	/** Puts a screen of its own on the display, for the sender to give back. */
+	private static Form showBefore() throws InterruptedException {
+		Form before = new Form("before");
+		BillingFixture.display().setCurrent(before);
+		BillingFixture.waitForScreen(before);
+		return before;
 	}
 
 	@Test
 	public void confirmedMessagesPayInFullWhenDelivered() throws Exception {
-		org.microemu.cldc.sms.Connection.deliver(true);
 		FutureTask<Boolean> paid = BillingFixture.pay(new PaymentFlow(), new Form("back"), 3, "");
 		BillingFixture.press("确定");
 		assertTrue(paid.get(10, TimeUnit.SECONDS));
@@ -37,10 +45,7 @@ public class SmsPaymentTest extends BillingCase {
 
 	@Test
 	public void decliningTheConfirmationChargesNothing() throws Exception {
-		org.microemu.cldc.sms.Connection.deliver(true);
-		Form before = new Form("before");
-		BillingFixture.display().setCurrent(before);
-		BillingFixture.waitForScreen(before);
+		Form before = showBefore();
 		BillingFixture.Progress progress = new BillingFixture.Progress();
 		new PaymentSender().send(progress, new PendingPayment(2, false), "D", false, BillingFixture.display(), 0, 2);
 		BillingFixture.press("取消");
@@ -50,10 +55,7 @@ public class SmsPaymentTest extends BillingCase {
 
 	@Test
 	public void directChargesAreSentWithoutAsking() throws Exception {
-		org.microemu.cldc.sms.Connection.deliver(true);
-		Form before = new Form("before");
-		BillingFixture.display().setCurrent(before);
-		BillingFixture.waitForScreen(before);
+		Form before = showBefore();
 		BillingFixture.Progress progress = new BillingFixture.Progress();
 		new PaymentSender().send(progress, new PendingPayment(2, false), "D", false, BillingFixture.display(), 1, 2);
 		assertEquals("D:2", progress.next());
