@@ -33,9 +33,13 @@ public final class AppContext {
 	/** Sent as X-Online-Host when billingHost is a gateway, else null. */
 	String forwardHost;
 
+	/** True while the detection getInstance started is running. */
+	volatile boolean detecting;
+
 	public static synchronized AppContext getInstance() {
 		if (instance == null) {
 			instance = new AppContext();
+			instance.detecting = true;
 			new ServerSelector().startDetection(instance);
 		}
 		return instance;
@@ -139,7 +143,16 @@ public final class AppContext {
 		}
 	}
 
+	/**
+	 * Waits until detection has ended, so a payment made right after the start sees its host.
+	 */
 	public boolean isOnlinePaymentSupported() {
+		while (detecting) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
 		return billingHost != null;
 	}
 

@@ -16,9 +16,13 @@ final class DetectionTask implements Runnable {
 	}
 
 	public void run() {
-		int host = ServerSelector.selectHostOf(selector, Integer.parseInt(context.setting("network")));
-		String[] hosts = ServerSelector.getHosts(selector);
-		context.forwardHost = host > 0 ? hosts[0] : null;
-		context.billingHost = host == -1 ? null : hosts[host];
+		try {
+			int host = ServerSelector.selectHostOf(selector, Integer.parseInt(context.setting("network")));
+			String[] hosts = ServerSelector.getHosts(selector);
+			context.forwardHost = host > 0 ? hosts[0] : null;
+			context.billingHost = host == -1 ? null : hosts[host];
+		} finally {
+			context.detecting = false;
+		}
 	}
 }

@@ -89,7 +89,7 @@ final class BillingFixture {
 		return next;
 	}
 
-	private static Field instanceField() throws Exception {
+	static Field instanceField() throws Exception {
 		Field field = AppContext.class.getDeclaredField("instance");
 		field.setAccessible(true);
 		return field;

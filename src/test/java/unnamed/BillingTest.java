@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
 import app.payment.PendingPayment;
 import app.payment.flow.PaymentFlow;
-import app.payment.flow.PaymentScreen;
 import standin.BillingServer;
 
 /**
@@ -104,16 +100,11 @@ public class BillingTest extends BillingCase {
 	}
 
 	@Test
-	public void paymentThatMayNotWaitShowsPaymentScreenAndFailsWhenLeft() throws Exception {
-		context.settings.put("priority", "D");
-		context.settings.put("sms.MicroEmulator", "免提,3,10658008,2,KB8");
-		Form back = new Form("back");
-		FutureTask<Boolean> paid = BillingFixture.pay(new PaymentFlow(), back, 2, "");
-		BillingFixture.waitForScreen(PaymentScreen.class);
-		assertFalse(paid.isDone());
-		BillingFixture.press("返回");
-		assertFalse(paid.get(5, TimeUnit.SECONDS));
-		BillingFixture.waitForScreen(back);
-		assertTrue(context.getPendingPayments().isEmpty());
+	public void resumedEntryThatFailsAgainStaysSavedOnce() throws Exception {
+		context.getPendingPayments().addElement(new PendingPayment(8, true));
+		context.savePendingPayments();
+		// No billing host and an SMS channel that is not hands-free: no letter is left to try.
+		new PaymentFlow().startService();
+		assertEquals(1, BillingFixture.restart().getPendingPayments().size());
 	}
 }

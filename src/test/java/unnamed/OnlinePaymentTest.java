@@ -52,6 +52,25 @@ public class OnlinePaymentTest extends BillingCase {
 	}
 
 	@Test
+	public void paymentRightAfterTheFirstStartSeesTheAnsweringHost() throws Exception {
+		BillingServer server = new BillingServer(18092);
+		String hosts = System.getProperty("billing.hosts");
+		try {
+			server.setCharging(true);
+			BillingFixture.instanceField().set(null, null);
+			System.setProperty("billing.hosts", BillingFixture.HOSTS);
+			AppContext.getInstance();
+			System.setProperty("billing.hosts", hosts);
+			BillingFixture.Progress progress = new BillingFixture.Progress();
+			new PaymentFlow().processPayment(progress, new PendingPayment(2, true));
+			assertEquals("BG:2", progress.next());
+		} finally {
+			System.setProperty("billing.hosts", hosts);
+			server.stop();
+		}
+	}
+
+	@Test
 	public void silentHostEndsTheChargeWithNothingAfterTheTimeOut() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		try {

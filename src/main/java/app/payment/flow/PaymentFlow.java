@@ -44,11 +44,11 @@ public final class PaymentFlow implements PaymentListener , PaymentCallback {
 	
 	/**
 	 * Every payment passed here is marked failed. Only deferrable ones are appended to the saved
-	 * pending list, with no check for an entry already there.
+	 * pending list, and only when not already there (a resumed entry is there).
 	 */
 	public static void queuePayment(PendingPayment payment){
 		payment.onFailed();
-		if(payment.isDeferrable()){
+		if(payment.isDeferrable() && !AppContext.getInstance().getPendingPayments().contains(payment)){
 			AppContext.getInstance().getPendingPayments().addElement(payment);
 			AppContext.getInstance().savePendingPayments();
 		}
