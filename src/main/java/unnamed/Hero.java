@@ -169,7 +169,7 @@ public class Hero
       {
         Monster localObject = (Monster)this.world.sprites.elementAt(paramInt);
         // Damage applies only outside actions 1 and 3. At zero hp the monster goes to state 0, not
-        // 8, and the sound depends on the level.
+        // 8, and the level picks the scene that follows: zone 24 on level 10, zone 30 elsewhere.
         if (((((Monster)localObject).action != 1) && (((Monster)localObject).action != 3)))
         {
           applyDamage(this.attackPower, (Monster)localObject);
@@ -297,7 +297,7 @@ public class Hero
           
           // Each contact with this role costs 10 hp and sets state 14 with downward speed 15.
           this.hp -= 10;
-          if (this.hp < 0)
+          if (this.hp <= 0)
           {
             this.hp = 0;
             this.world.endingFlag = true;
@@ -563,8 +563,8 @@ public class Hero
       else if (this.action != 20) {
         if ((this.action == 15) || (this.action == 22) || (this.action == 6) || (this.action == 17))
         {
-          // The sound plays only when alertPlayed was set and the finished action is 22, and the
-          // flag is cleared so it plays once.
+          // Zone 15 (the key tip) starts only when alertPlayed was set and the finished action is
+          // 22, and the flag is cleared so it starts once.
           if ((this.alertPlayed) && (this.action == 22))
           {
             this.alertPlayed = false;

@@ -146,9 +146,9 @@ public class RecordStoreHelper
         open();
         try
         {
-            // isEmpty opens and closes the store again. Record stores count nested opens, so rs
-            // stays open here until the close below.
-            if(!isEmpty())
+            // Counts the records of rs itself: isEmpty would open and close the store again, and
+            // a store closed there need not stay open here.
+            if(rs.getNumRecords() > 0)
             {
                 byte arr[] = rs.getRecord(1);
                 ByteArrayInputStream bis = new ByteArrayInputStream(arr);

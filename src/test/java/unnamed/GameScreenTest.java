@@ -48,6 +48,26 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void continueFromTheTitleStartsTheSavedLevel() {
+		// The save as a level's loading writes it: any earlier record deleted, then the level's.
+		if (!canvas.saveData.isEmpty()) {
+			canvas.saveData.deleteStore();
+		}
+		canvas.saveData.saveValues(5, 0, 80, 50, 0, 0);
+		canvas.keyPressed(GameScreen.KEY_SOFT_RIGHT);
+		for (int i = 0; i < 40 && canvas.firstMenu.state != 0; i++) {
+			frames(1);
+		}
+		// Down moves the title menu's cursor from entry 1 (a new game) to entry 3 (继续).
+		canvas.keyPressed(GameScreen.KEY_DOWN);
+		canvas.keyPressed(GameScreen.KEY_FIRE);
+		frames(70);
+		assertEquals(GameScreen.STATE_PLAYING, canvas.state);
+		assertEquals(5, canvas.levelIndex);
+		assertEquals(80, canvas.hero.hp);
+	}
+
+	@Test
 	public void keyTipStaysUntilItsKeyThenLeadsToTheNextTip() {
 		play(1);
 		canvas.controller.onZone(26);
@@ -84,5 +104,23 @@ public class GameScreenTest {
 		assertEquals(GameScreen.STATE_PLAYING, canvas.state);
 		assertEquals(2, canvas.levelIndex);
 		assertEquals(canvas.hero.maxHp, canvas.hero.hp);
+	}
+
+	@Test
+	public void hangingHazardKillsAHeroWithTenHp() {
+		play(1);
+		// Level 1's hanging hazard (patrol role 1) hangs over x 1000; the hero jumps into it. The
+		// swordsman near it is sent away, so only the hazard hurts.
+		((Monster) canvas.sprites.elementAt(canvas.spriteCount)).posX = 300;
+		canvas.hero.posX = 1000;
+		canvas.focusCamera(canvas.hero);
+		canvas.hero.hp = 10;
+		game.key(GameScreen.KEY_UP);
+		for (int i = 0; i < 40 && canvas.state != GameScreen.STATE_RESULT_MENU; i++) {
+			frames(1);
+		}
+		assertEquals(0, canvas.hero.hp);
+		assertEquals(GameScreen.STATE_RESULT_MENU, canvas.state);
+		assertEquals(8, canvas.gameMenu.state);
 	}
 }

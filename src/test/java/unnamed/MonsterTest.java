@@ -87,6 +87,25 @@ public class MonsterTest {
 	}
 
 	@Test
+	public void kickFromTheSlideBoardHitsTheHopliteUnderIt() {
+		// Level 3: walking onto the platform's tip, its leap (3) reaches the slide board, and the
+		// board's tip asks for the kick (7) onto the hoplite below.
+		Monster hoplite = play(3, 880);
+		canvas.hero.posY = 100;
+		canvas.focusCamera(canvas.hero);
+		for (int i = 0; i < 100 && hoplite.hp > 0; i++) {
+			if (canvas.controller.finished && canvas.controller.step > 5) {
+				game.key(canvas.controller.zoneId == 3 ? GameScreen.KEY_NUM3 : GameScreen.KEY_NUM7);
+			} else if (!canvas.controller.fired[3] && canvas.hero.action == 0) {
+				canvas.keyPressed(GameScreen.KEY_RIGHT);
+			}
+			frame();
+		}
+		assertTrue(canvas.controller.fired[4]);
+		assertEquals(0, hoplite.hp);
+	}
+
+	@Test
 	public void beatingBoss1StartsZone14AndTheNextLevel() {
 		Monster boss = play(4, 1800);
 		// Level 4 opens with a scene (zone 13); the boss then attacks and drops a copy at the hero.
