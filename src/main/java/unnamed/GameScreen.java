@@ -972,7 +972,7 @@ public class GameScreen extends Canvas implements Runnable {
 					if (levelIndex == 4 && temp.typeId == 7) {
 						if (temp.action != 4 && temp.action != 5
 								&& temp.action != 6) {
-							g.drawString("塞克斯", 80, 279, 0);
+							g.drawString("塞克斯", 80, screenHeight - 41, 0);
 							// The boss bar width is 150*hp/maxHp, e.g. hp 30 of 120 gives 37 px.
 							// maxHp must be nonzero.
 							g.setClip(80 + offsetX, 0,
@@ -989,7 +989,7 @@ public class GameScreen extends Canvas implements Runnable {
 					} else if (levelIndex == 10 || levelIndex == 15) {
 						if (temp.typeId == 8
 								&& temp.action != 1) {
-							g.drawString("魔王", 80 + offsetX, 279, 0);
+							g.drawString("魔王", 80 + offsetX, screenHeight - 41, 0);
 							g.setClip(80 + offsetX, 0,
 									150 * ((Monster) temp).hp
 											/ ((Monster) temp).maxHp, screenHeight);
@@ -1099,7 +1099,7 @@ public class GameScreen extends Canvas implements Runnable {
 				g.fillRect(0 + offsetX, 0, screenWidth, screenHeight);
 				g.setColor(65535);
 				g.drawString("恭喜通关~ ", screenWidth / 2 + offsetX,
-						screenHeight, 17);
+						screenHeight / 2, 17);
 				g.drawString("按任意键返回主菜单 ",
 						screenWidth / 2 + offsetX, screenHeight - 60, 17);
 				break;
@@ -1756,6 +1756,12 @@ public class GameScreen extends Canvas implements Runnable {
 
 	protected void keyReleased(int b) {
 		lastKey = 0;
+		// A letter key is released under the keypad code that keyPressed maps it to.
+		int letter = useKeyMap ? "frtvybmnjuhg".indexOf(b) : -1;
+		if (letter >= 0) {
+			b = new int[] {KEY_LEFT, KEY_NUM1, KEY_UP, KEY_NUM7, KEY_NUM3, KEY_DOWN, KEY_NUM0, KEY_NUM9,
+					KEY_POUND, KEY_STAR, KEY_RIGHT, KEY_FIRE}[letter];
+		}
 		switch (state) {
 			case 0:
 
@@ -1899,7 +1905,8 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public void focusCamera(Sprite2 sprite) {
 		// Snaps the camera without easing. x is clamped between 0 and mapWidth - screenWidth, e.g.
-		// posX 500 on a 1000 px map gives 340. y keeps the sprite 48 px above the bottom edge.
+		// posX 500 on a 1000 px map gives 340. y keeps the sprite 48 px above the bottom edge and
+		// is clamped the same way.
 		if (sprite.posX <= centerX) {
 			cameraX = 0;
 		} else if (sprite.posX > map.mapWidth
@@ -1908,7 +1915,7 @@ public class GameScreen extends Canvas implements Runnable {
 		} else {
 			cameraX = sprite.posX - centerX;
 		}
-		if (sprite.posY <= 0) {
+		if (sprite.posY <= screenHeight - 48) {
 			cameraY = 0;
 		} else if (sprite.posY > map.mapHeight - 48) {
 			cameraY = map.mapHeight - screenHeight;

@@ -48,15 +48,15 @@ public class ImageUtil {
 
 		try {
 			byte[] header = new byte[4];
-			data.read(header);
+			data.readFully(header);
 			int count = readLittleEndianInt(header);
 
 			for(int i = 0; i < count; ++i) {
 				header = new byte[4];
-				data.read(header);
+				data.readFully(header);
 				int length = readLittleEndianInt(header);
 				byte[] imageData = new byte[length];
-				data.read(imageData);
+				data.readFully(imageData);
 				images[i] = Image.createImage(imageData, 0, length);
 			}
 
@@ -249,18 +249,20 @@ public class ImageUtil {
 			int fieldSize = 3;
 			Object pending = null;
 			if (resourceStream == null) {
-				resourceStream = path.getClass().getResourceAsStream(path);
+				resourceStream = new DataInputStream(path.getClass().getResourceAsStream(path));
 				if (samePath) {
 					// Reopening the same file reuses the offset table and skips the header and
 					// table, which is (count + 1) * 3 bytes.
-					bytesRead = (int)((long)bytesRead + resourceStream.skip((long)((entryOffsets.length + 1) * fieldSize)));
+					bytesRead += resourceStream.skipBytes((entryOffsets.length + 1) * fieldSize);
 				} else {
 					byte[] header = new byte[fieldSize];
-					bytesRead += resourceStream.read(header);
+					resourceStream.readFully(header);
+					bytesRead += fieldSize;
 					int count = readBigEndianInt(header, 0, fieldSize);
 					byte[] table = new byte[count * fieldSize];
 					entryOffsets = new int[count];
-					bytesRead += resourceStream.read(table);
+					resourceStream.readFully(table);
+					bytesRead += table.length;
 
 					for(int i = 0; i < count; ++i) {
 						entryOffsets[i] = readBigEndianInt(table, i * fieldSize, fieldSize);
@@ -278,8 +280,9 @@ public class ImageUtil {
 			currentIndex = index;
 			result = cachedEntry = new byte[length];
 			// bytesRead counts skipped bytes as well as read ones.
-			bytesRead = (int)((long)bytesRead + resourceStream.skip((long)skipCount));
-			bytesRead += resourceStream.read(result);
+			bytesRead += resourceStream.skipBytes(skipCount);
+			resourceStream.readFully(result);
+			bytesRead += length;
 			return result;
 		} catch (IOException e) {
 			return null;
@@ -291,13 +294,13 @@ public class ImageUtil {
 	 * does the final complement.
 	 */
 	static int crc32Step(byte value, int crc) {
-		crc ^= value;
+		crc ^= value & 255;
 
 		for(int i = 0; i < 8; ++i) {
 			if ((crc & 1) != 0) {
-				crc = crc >> 1 ^ -306674912;
+				crc = crc >>> 1 ^ -306674912;
 			} else {
-				crc >>= 1;
+				crc >>>= 1;
 			}
 		}
 
@@ -349,7 +352,8 @@ public class ImageUtil {
 	                    byte[] palette = paletteTables[entry];
 	                    int chunkIdx = plteChunk;
 	                    int iEnd = tmpImg[chunkIdx].length - 4;
-	                    int crc = 470091039;
+	                    // The CRC register after the chunk type PLTE, before the data.
+	                    int crc = -1269336406;
 	                    int p = 8;
 	                    while (p < iEnd) {
 	                        // Byte 0 of the table is the number n of replacement colours. It is
@@ -464,7 +468,7 @@ public class ImageUtil {
 	static byte[] cachedEntry;
 	static String currentPath = "";
 	public static int bytesRead;
-	static InputStream resourceStream = null;
+	static DataInputStream resourceStream = null;
 	static byte[][] pngChunkTemplates = new byte[][]{{-119, 80, 78, 71, 13, 10, 26, 10}, {73, 72, 68, 82}, {80, 76, 84, 69}, {116, 82, 78, 83}, {73, 68, 65, 84}, {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126}};
 	static byte[][] paletteTables;
 }

@@ -214,7 +214,7 @@ public class MenuScreen
         paramGraphics.drawString("返回", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, 40);
 
         this.map.paintFrame(GameScreen.centerX - 10, GameScreen.centerY - 218, 6, 0, paramGraphics);
-        paramGraphics.setClip(0 + GameScreen.offsetX, 0, 240, 320);
+        paramGraphics.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         // The contact text is drawn at a fixed y, so pageIndex has no visible effect here even
         // though the keys change it.
@@ -596,8 +596,9 @@ public class MenuScreen
         this.pageIndex = 0;
       }
 
-      // Paging keys act in every phase and are clamped to 0..2 for both panels.
-      if ((paramInt == -2) || (paramInt == 56)) {
+      // Paging keys act in every phase but the closing one and are clamped to 0..2 for both
+      // panels.
+      if ((this.phase != 2) && ((paramInt == -2) || (paramInt == 56))) {
         this.pageIndex += 1;
 
         if ((this.state == 4) && (this.pageIndex > 2)) this.pageIndex = 2;

@@ -38,7 +38,9 @@ public class MidiPlayer
     } else if (this.volume < 0) {
       this.volume = 0;
     }
-    ((VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(this.volume);
+    if (this.player != null) {
+      ((VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(this.volume);
+    }
   }
   
   public void close()
@@ -46,7 +48,7 @@ public class MidiPlayer
     if (this.player != null)
     {
       this.player.close();
-      // Clearing the field makes later stop and close calls do nothing.
+      // Clearing the field makes later start, stop and close calls do nothing.
       this.player = null;
     }
   }
@@ -67,13 +69,15 @@ public class MidiPlayer
   
   public void start()
   {
-    try
-    {
-      this.player.start();
-    }
-    catch (MediaException localMediaException)
-    {
-      localMediaException.printStackTrace();
+    if (this.player != null) {
+      try
+      {
+        this.player.start();
+      }
+      catch (MediaException localMediaException)
+      {
+        localMediaException.printStackTrace();
+      }
     }
   }
 }

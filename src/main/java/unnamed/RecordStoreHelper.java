@@ -49,7 +49,8 @@ public class RecordStoreHelper
     {
         try
         {
-            rs.closeRecordStore();
+            if(rs != null)
+                rs.closeRecordStore();
         }
         catch(RecordStoreNotOpenException rsnoe)
         {
@@ -75,7 +76,7 @@ public class RecordStoreHelper
                 return true;
             }
         }
-        catch(RecordStoreNotOpenException ex)
+        catch(Exception ex)
         {
             ex.printStackTrace();
         }

@@ -47,6 +47,19 @@ public final class ServerSelector {
 			e.printStackTrace();
 			return false;
 		}
+		finally {
+			try {
+				if (dout != null) {
+					dout.close();
+				}
+				if (httpConn != null) {
+					httpConn.close();
+				}
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return true;
 	}
 

@@ -358,16 +358,16 @@ public class Sprite {
                             drawY = yPos + patchX;
                             break;
                         case 5:
-                            drawX = xPos - patchY - outputHeight;
+                            drawX = xPos - patchY - outputWidth;
                             drawY = yPos + patchX;
                             break;
                         case 6:
                             drawX = xPos + patchY;
-                            drawY = yPos - patchX - outputWidth;
+                            drawY = yPos - patchX - outputHeight;
                             break;
                         case 7:
-                            drawX = xPos - patchY - outputHeight;
-                            drawY = yPos - patchX - outputWidth;
+                            drawX = xPos - patchY - outputWidth;
+                            drawY = yPos - patchX - outputHeight;
                             break;
                         default:
                             drawX = xPos + patchX;

@@ -93,6 +93,19 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void releasingALetterKeyStopsTheWalkItStarted() {
+		play(1);
+		// On a QWERTY keypad h walks right, as the right key does.
+		canvas.keyPressed('h');
+		frames(3);
+		assertEquals(10, canvas.hero.velX);
+		canvas.keyReleased('h');
+		frames(3);
+		assertEquals(0, canvas.moveDirection);
+		assertEquals(0, canvas.hero.velX);
+	}
+
+	@Test
 	public void retryAfterDeathReloadsTheSameLevel() {
 		play(2);
 		canvas.hero.hp = 0;
