@@ -2,9 +2,8 @@ package unnamed;
 
 public final class BackgroundRunner
 {
-  public final void runInBackground(String paramString1, String paramString2, PaymentSender paramPaymentSender)
+  public final void runInBackground(String text, String number, PaymentSender sender)
   {
-    // The two strings reach the task in swapped order, the second one first.
-    new Thread(new BackgroundTask(this, paramString2, paramString1, paramPaymentSender)).start();
+    new Thread(new BackgroundTask(this, number, text, sender)).start();
   }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -14,24 +13,24 @@ public class MidiPlayer
   
   int volume = 100;
   
-  public void load(String paramString, int paramInt)
+  public void load(String path, int loopCount)
   {
-    InputStream localInputStream = getClass().getResourceAsStream(paramString);
+    InputStream in = getClass().getResourceAsStream(path);
     try
     {
-      this.player = Manager.createPlayer(localInputStream, "audio/midi");
+      this.player = Manager.createPlayer(in, "audio/midi");
       // In the media API a loop count of -1 repeats without end.
-      this.player.setLoopCount(paramInt);
+      this.player.setLoopCount(loopCount);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  void adjustVolume(int paramInt)
+  void adjustVolume(int delta)
   {
-    this.volume += paramInt;
+    this.volume += delta;
     // The level is clamped to 0..100, the range VolumeControl accepts.
     if (this.volume > 100) {
       this.volume = 100;
@@ -39,7 +38,7 @@ public class MidiPlayer
       this.volume = 0;
     }
     if (this.player != null) {
-      ((VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(this.volume);
+      ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volume);
     }
   }
   
@@ -60,9 +59,9 @@ public class MidiPlayer
       {
         this.player.stop();
       }
-      catch (MediaException localMediaException)
+      catch (MediaException e)
       {
-        localMediaException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -74,9 +73,9 @@ public class MidiPlayer
       {
         this.player.start();
       }
-      catch (MediaException localMediaException)
+      catch (MediaException e)
       {
-        localMediaException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }

@@ -7,14 +7,14 @@ public class Monster
   
   int spawnParam;
   
-  public Monster(GameScreen paramGameScreen)
+  public Monster(GameScreen world)
   {
-    super(paramGameScreen);
+    super(world);
   }
   
-  public void initWithType(int paramInt)
+  public void initWithType(int typeId)
   {
-    super.initWithType(paramInt);
+    super.initWithType(typeId);
     // A mapData row overwrites hp. Monsters made in play (spawned hoplites, boss copies) keep 100.
     this.maxHp = 100;
     this.hp = this.maxHp;
@@ -23,22 +23,22 @@ public class Monster
   
   public void updateMovement()
   {
-    // i and j are the tile column and row of the next position, as in Hero.checkTileCollisions.
-    int i = (this.posX + this.velX) / 16;
-    int j = (this.posY + this.velY) / 16;
-    if ((this.velX != 0) && (this.world.map.tiles[j][i] == 1)) {
+    // The tile column and row of the next position, as in Hero.checkTileCollisions.
+    int col = (this.posX + this.velX) / 16;
+    int row = (this.posY + this.velY) / 16;
+    if ((this.velX != 0) && (this.world.map.tiles[row][col] == 1)) {
       this.velX = 0;
     }
     if (this.velY > 0)
     {
       // A falling monster rests on the last pixel of the row above the solid tile.
-      if (this.world.map.tiles[j][((this.posX + this.velX) / 16)] == 1)
+      if (this.world.map.tiles[row][((this.posX + this.velX) / 16)] == 1)
       {
-        this.posY = (j * 16 - 1);
+        this.posY = (row * 16 - 1);
         this.velY = 0;
       }
     }
-    else if ((this.world.map.tiles[(j + 1)][i] == 0) || (this.posY % 16 < 15))
+    else if ((this.world.map.tiles[(row + 1)][col] == 0) || (this.posY % 16 < 15))
     {
       this.velY = 15;
     }
@@ -46,7 +46,7 @@ public class Monster
   
   public void update()
   {
-    Hero localHero = this.world.hero;
+    Hero hero = this.world.hero;
     updateBoxes();
     // A monster at 0 hp or kicked down (types 5 and 6) is dying: it stops and is no longer moved
     // on the tiles. Only ready, moving and attacking actions are left to the AI.
@@ -57,7 +57,7 @@ public class Monster
     }
     else if ((this.action <= 3) || (this.action == 5))
     {
-      this.ai.update(localHero);
+      this.ai.update(hero);
     }
     if (this.typeId == 7)
     {
@@ -65,7 +65,7 @@ public class Monster
       // copies (phase 5); after 2 or a hurt (7) it goes to 0, where MonsterAi starts 3 again.
       if ((this.animEnded) && (((this.action >= 1) && (this.action <= 3)) || (this.action == 7)))
       {
-        setFacing(this.posX < localHero.posX ? 0 : 1);
+        setFacing(this.posX < hero.posX ? 0 : 1);
         if (this.action == 3)
         {
           setState(1);
@@ -113,7 +113,7 @@ public class Monster
       {
         // The chain drags the monster 20 px an update toward the hero until they touch or the pull
         // ends. ai.state 1 sends it back to fighting from action 2.
-        if ((this.animEnded) || (collidesWith(localHero)))
+        if ((this.animEnded) || (collidesWith(hero)))
         {
           setVelocity(0, 0);
           setState(2);
@@ -121,7 +121,7 @@ public class Monster
         }
         else
         {
-          this.velX = (this.posX < localHero.posX ? 20 : -20);
+          this.velX = (this.posX < hero.posX ? 20 : -20);
         }
       }
       else if ((this.action == 11) && (this.animEnded))
@@ -133,23 +133,23 @@ public class Monster
     updateBoxes();
     // The attacks: 5 (also boss1's copies), boss1's 1 to 3, boss2's 2 and its copies' 1. The hero
     // is hurt as on spikes, and the invincibility that follows keeps one attack to one hit.
-    if (((this.action == 5) || ((this.typeId == 7) && (this.action >= 1) && (this.action <= 3)) || ((this.typeId == 8) && ((this.action == 1) || (this.action == 2)))) && (this.attackBox[2] != 0) && (!localHero.invincible) && (attackHits(localHero)))
+    if (((this.action == 5) || ((this.typeId == 7) && (this.action >= 1) && (this.action <= 3)) || ((this.typeId == 8) && ((this.action == 1) || (this.action == 2)))) && (this.attackBox[2] != 0) && (!hero.invincible) && (attackHits(hero)))
     {
-      applyDamage(10, localHero);
+      applyDamage(10, hero);
       GameScreen.spawnEffect(2, 0, this.damageDealt, 0);
-      if (localHero.hp > 0)
+      if (hero.hp > 0)
       {
-        localHero.setState(15);
-        localHero.setVelocity(0, 0);
-        localHero.invincible = true;
-        localHero.invincibleTimer = 16;
+        hero.setState(15);
+        hero.setVelocity(0, 0);
+        hero.invincible = true;
+        hero.invincibleTimer = 16;
       }
       else
       {
-        localHero.hp = 0;
-        localHero.setState(16);
-        localHero.setVelocity(0, 0);
-        localHero.active = false;
+        hero.hp = 0;
+        hero.setState(16);
+        hero.setVelocity(0, 0);
+        hero.active = false;
         if (!this.world.endingFlag) {
           this.world.endingFlag = true;
         }

@@ -86,14 +86,14 @@ public class Sprite2
   
   public static final byte STATE_VICTORY = 13;
   
-  public Sprite2(GameScreen paramGameScreen)
+  public Sprite2(GameScreen world)
   {
-    this.world = paramGameScreen;
+    this.world = world;
   }
   
-  public void initWithType(int paramInt)
+  public void initWithType(int typeId)
   {
-    this.typeId = paramInt;
+    this.typeId = typeId;
     this.posX = 100;
     this.posY = 100;
     
@@ -105,14 +105,14 @@ public class Sprite2
     this.frameBoxes = this.world.frames[this.typeId].vertexFrames;
   }
   
-  public void applyDamage(int paramInt, Sprite2 paramSprite2)
+  public void applyDamage(int power, Sprite2 target)
   {
     // The bonus is 0 to 9 on top of the base, e.g. power 10 deals 10 to 19.
-    this.damageDealt = (Math.abs(new Random().nextInt() % 10) + paramInt);
-    paramSprite2.hp -= this.damageDealt;
+    this.damageDealt = (Math.abs(new Random().nextInt() % 10) + power);
+    target.hp -= this.damageDealt;
   }
   
-  public void draw(Graphics paramGraphics)
+  public void draw(Graphics g)
   {
     // Sprites more than 200 pixels outside the screen are neither drawn nor animated, because
     // advanceFrame is skipped too.
@@ -120,7 +120,7 @@ public class Sprite2
     {
       return;
     }
-    this.world.frames[this.typeId].paintFrameAt(this.posX - GameScreen.cameraX + this.world.shakeOffsetX, this.posY - GameScreen.cameraY + this.world.shakeOffsetY, this.action, this.frameIndex, this.mirrorFlag, paramGraphics);
+    this.world.frames[this.typeId].paintFrameAt(this.posX - GameScreen.cameraX + this.world.shakeOffsetX, this.posY - GameScreen.cameraY + this.world.shakeOffsetY, this.action, this.frameIndex, this.mirrorFlag, g);
     
     // Animation advances once per draw, so frame timing follows the render rate.
     advanceFrame();
@@ -128,12 +128,12 @@ public class Sprite2
       return;
     }
     updateBoxes();
-    paramGraphics.setClip(0, 0, 240, 320);
-    paramGraphics.setColor(16711680);
-    paramGraphics.drawRect(this.attackBox[0] - GameScreen.cameraX + this.world.shakeOffsetX, this.attackBox[1] - GameScreen.cameraY + this.world.shakeOffsetY, this.attackBox[2] - this.attackBox[0], this.attackBox[3] - this.attackBox[1]);
+    g.setClip(0, 0, 240, 320);
+    g.setColor(16711680);
+    g.drawRect(this.attackBox[0] - GameScreen.cameraX + this.world.shakeOffsetX, this.attackBox[1] - GameScreen.cameraY + this.world.shakeOffsetY, this.attackBox[2] - this.attackBox[0], this.attackBox[3] - this.attackBox[1]);
     
-    paramGraphics.setColor(255);
-    paramGraphics.drawRect(this.hitBox[0] - GameScreen.cameraX + this.world.shakeOffsetX, this.hitBox[1] - GameScreen.cameraY + this.world.shakeOffsetY, this.hitBox[2] - this.hitBox[0], this.hitBox[3] - this.hitBox[1]);
+    g.setColor(255);
+    g.drawRect(this.hitBox[0] - GameScreen.cameraX + this.world.shakeOffsetX, this.hitBox[1] - GameScreen.cameraY + this.world.shakeOffsetY, this.hitBox[2] - this.hitBox[0], this.hitBox[3] - this.hitBox[1]);
   }
   
   public void advanceFrame()
@@ -196,9 +196,9 @@ public class Sprite2
     }
   }
   
-  public void setFacing(int paramInt)
+  public void setFacing(int facing)
   {
-    this.facing = paramInt;
+    this.facing = facing;
     if (this.facing == 0) {
       this.mirrorFlag = 2;
     } else {
@@ -206,16 +206,16 @@ public class Sprite2
     }
   }
   
-  public void setVelocity(int paramInt1, int paramInt2)
+  public void setVelocity(int velX, int velY)
   {
-    this.velX = paramInt1;
-    this.velY = paramInt2;
+    this.velX = velX;
+    this.velY = velY;
   }
   
-  public void setState(int paramInt)
+  public void setState(int action)
   {
     // The animation always restarts at frame 0, even when the action is unchanged.
-    this.action = paramInt;
+    this.action = action;
     this.frameIndex = 0;
     this.animEnded = false;
   }
@@ -226,40 +226,40 @@ public class Sprite2
     this.posY += this.velY;
   }
   
-  protected boolean overlaps(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8)
+  protected boolean overlaps(int left, int top, int right, int bottom, int otherLeft, int otherTop, int otherRight, int otherBottom)
   {
     // Edges are inclusive, so boxes that only share a border count as overlapping.
-    return (paramInt5 <= paramInt3) && (paramInt6 <= paramInt4) && (paramInt7 >= paramInt1) && (paramInt8 >= paramInt2);
+    return (otherLeft <= right) && (otherTop <= bottom) && (otherRight >= left) && (otherBottom >= top);
   }
   
-  public boolean attackHits(Sprite2 paramSprite2)
+  public boolean attackHits(Sprite2 other)
   {
-    return overlaps(this.attackBox[0], this.attackBox[1], this.attackBox[2], this.attackBox[3], paramSprite2.hitBox[0], paramSprite2.hitBox[1], paramSprite2.hitBox[2], paramSprite2.hitBox[3]);
+    return overlaps(this.attackBox[0], this.attackBox[1], this.attackBox[2], this.attackBox[3], other.hitBox[0], other.hitBox[1], other.hitBox[2], other.hitBox[3]);
   }
   
-  public boolean boxHitsSprite(int[] paramArrayOfInt, Sprite2 paramSprite2)
+  public boolean boxHitsSprite(int[] box, Sprite2 other)
   {
-    return overlaps(paramArrayOfInt[0], paramArrayOfInt[1], paramArrayOfInt[2], paramArrayOfInt[3], paramSprite2.hitBox[0], paramSprite2.hitBox[1], paramSprite2.hitBox[2], paramSprite2.hitBox[3]);
+    return overlaps(box[0], box[1], box[2], box[3], other.hitBox[0], other.hitBox[1], other.hitBox[2], other.hitBox[3]);
   }
   
-  public boolean collidesWith(Sprite2 paramSprite2)
+  public boolean collidesWith(Sprite2 other)
   {
-    return overlaps(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], paramSprite2.hitBox[0], paramSprite2.hitBox[1], paramSprite2.hitBox[2], paramSprite2.hitBox[3]);
+    return overlaps(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], other.hitBox[0], other.hitBox[1], other.hitBox[2], other.hitBox[3]);
   }
   
-  public boolean touches(Sprite2 paramSprite2)
+  public boolean touches(Sprite2 other)
   {
     // The other box is extended one pixel down, so standing directly on it counts as touching.
-    return overlaps(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], paramSprite2.hitBox[0], paramSprite2.hitBox[1], paramSprite2.hitBox[2], paramSprite2.hitBox[3] + 1);
+    return overlaps(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], other.hitBox[0], other.hitBox[1], other.hitBox[2], other.hitBox[3] + 1);
   }
   
-  public boolean boxHitsOther(int[] paramArrayOfInt, Sprite2 paramSprite2)
+  public boolean boxHitsOther(int[] box, Sprite2 other)
   {
-    return overlaps(paramArrayOfInt[0], paramArrayOfInt[1], paramArrayOfInt[2], paramArrayOfInt[3], paramSprite2.hitBox[0], paramSprite2.hitBox[1], paramSprite2.hitBox[2], paramSprite2.hitBox[3]);
+    return overlaps(box[0], box[1], box[2], box[3], other.hitBox[0], other.hitBox[1], other.hitBox[2], other.hitBox[3]);
   }
   
-  public boolean boxesOverlap(int[] paramArrayOfInt1, int[] paramArrayOfInt2)
+  public boolean boxesOverlap(int[] box, int[] otherBox)
   {
-    return overlaps(paramArrayOfInt1[0], paramArrayOfInt1[1], paramArrayOfInt1[2], paramArrayOfInt1[3], paramArrayOfInt2[0], paramArrayOfInt2[1], paramArrayOfInt2[2], paramArrayOfInt2[3]);
+    return overlaps(box[0], box[1], box[2], box[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3]);
   }
 }
