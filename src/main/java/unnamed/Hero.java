@@ -17,168 +17,164 @@ public class Hero
   
   boolean alertPlayed = false;
   
-  public Hero(GameScreen paramGameScreen)
+  public Hero(GameScreen world)
   {
-    super(paramGameScreen);
+    super(world);
   }
   
-  public void updateEntities(int paramInt)
+  public void updateEntities(int index)
   {
     // An all-zero attack box means the current frame defines none, because updateBoxes zeroes it
     // in that case. Only then is the attack overlap tested.
-    if (((this.attackBox[0] != 0) || (this.attackBox[1] != 0) || (this.attackBox[2] != 0) || (this.attackBox[3] != 0)) && (attackHits((Sprite2)this.world.sprites.elementAt(paramInt))))
+    if (((this.attackBox[0] != 0) || (this.attackBox[1] != 0) || (this.attackBox[2] != 0) || (this.attackBox[3] != 0)) && (attackHits((Sprite2)this.world.sprites.elementAt(index))))
     {
-      if (((Sprite2)this.world.sprites.elementAt(paramInt)).typeId == 5)
+      if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 5)
       {
-        Monster localObject = (Monster)this.world.sprites.elementAt(paramInt);
+        Monster monster = (Monster)this.world.sprites.elementAt(index);
         // Monsters in actions 8, 15 or 7 ignore hits entirely. Action 8 is the state set below
         // once hp reaches zero.
-        if ((((Monster)localObject).action == 8) || (((Monster)localObject).action == 15) || (((Monster)localObject).action == 7)) {
+        if ((monster.action == 8) || (monster.action == 15) || (monster.action == 7)) {
           return;
         }
-        ((Monster)localObject).setFacing(this.facing);
+        monster.setFacing(this.facing);
         // The hero's current action picks the reaction. Only the last branch deals damage, and
         // only to a monster already in action 13 or 8.
         if (this.action == 22)
         {
-          if (((Monster)localObject).action != 13)
+          if (monster.action != 13)
           {
-            ((Monster)localObject).setState(13);
-            ((Monster)localObject).ai.state = 1;
-            ((Monster)localObject).setVelocity(0, 0);
+            monster.setState(13);
+            monster.ai.state = 1;
+            monster.setVelocity(0, 0);
           }
         }
         else if (this.action == 24)
         {
-          ((Monster)localObject).setState(9);
+          monster.setState(9);
         }
         else if (this.action == 17)
         {
-          ((Monster)localObject).setState(11);
-          ((Monster)localObject).hp = 0;
+          monster.setState(11);
+          monster.hp = 0;
         }
-        else if ((this.action == 6) && (((Monster)localObject).action == 0))
+        else if ((this.action == 6) && (monster.action == 0))
         {
-          ((Monster)localObject).setFacing(this.facing);
-          ((Monster)localObject).setState(6);
+          monster.setFacing(this.facing);
+          monster.setState(6);
         }
-        else if ((this.action != 6) && (((Monster)localObject).action != 1))
+        else if ((this.action != 6) && (monster.action != 1))
         {
-          if ((((Monster)localObject).action == 13) || (((Monster)localObject).action == 8))
+          if ((monster.action == 13) || (monster.action == 8))
           {
-            applyDamage(this.attackPower, (Monster)localObject);
-            GameScreen.spawnEffect(1, paramInt, this.damageDealt, 0);
-            if (((Monster)localObject).hp <= 0)
+            applyDamage(this.attackPower, monster);
+            GameScreen.spawnEffect(1, index, this.damageDealt, 0);
+            if (monster.hp <= 0)
             {
-              ((Monster)localObject).hp = 0;
-              ((Monster)localObject).setState(8);
+              monster.hp = 0;
+              monster.setState(8);
             }
           }
           else
           {
-            ((Monster)localObject).setState(4);
-            ((Monster)localObject).setVelocity(0, 0);
-            ((Monster)localObject).ai.state = 1;
+            monster.setState(4);
+            monster.setVelocity(0, 0);
+            monster.ai.state = 1;
           }
         }
-        // Clearing the local has no effect beyond this block.
-        localObject = null;
       }
-      else if (((Sprite2)this.world.sprites.elementAt(paramInt)).typeId == 6)
+      else if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 6)
       {
-        Monster localObject = (Monster)this.world.sprites.elementAt(paramInt);
-        if ((((Monster)localObject).action == 8) || (((Monster)localObject).action == 15) || (((Monster)localObject).action == 7)) {
+        Monster monster = (Monster)this.world.sprites.elementAt(index);
+        if ((monster.action == 8) || (monster.action == 15) || (monster.action == 7)) {
           return;
         }
-        ((Monster)localObject).setFacing(this.facing);
+        monster.setFacing(this.facing);
         // A new Random is created for each call.
-        Random localRandom = new Random();
+        Random random = new Random();
         if (this.action == 22)
         {
-          if (((Monster)localObject).action != 13)
+          if (monster.action != 13)
           {
-            ((Monster)localObject).setState(13);
-            ((Monster)localObject).ai.state = 1;
-            ((Monster)localObject).setVelocity(0, 0);
+            monster.setState(13);
+            monster.ai.state = 1;
+            monster.setVelocity(0, 0);
           }
         }
         else if (this.action == 24)
         {
-          ((Monster)localObject).setState(9);
+          monster.setState(9);
         }
         else if (this.action == 17)
         {
-          ((Monster)localObject).setState(11);
-          ((Monster)localObject).hp = 0;
+          monster.setState(11);
+          monster.hp = 0;
         }
-        else if ((this.action == 6) && (((Monster)localObject).action == 0))
+        else if ((this.action == 6) && (monster.action == 0))
         {
-          ((Monster)localObject).setFacing(this.facing);
-          ((Monster)localObject).setState(6);
+          monster.setFacing(this.facing);
+          monster.setState(6);
         }
-        else if ((this.action != 6) && (((Monster)localObject).action != 1))
+        else if ((this.action != 6) && (monster.action != 1))
         {
           // nextInt() % 10 ranges from -9 to 9, so only remainders 6 to 9 choose state 4.
-          if (localRandom.nextInt() % 10 > 5) {
-            ((Monster)localObject).setState(4);
-          } else if (((Monster)localObject).action != 13) {
-            ((Monster)localObject).setState(12);
+          if (random.nextInt() % 10 > 5) {
+            monster.setState(4);
+          } else if (monster.action != 13) {
+            monster.setState(12);
           }
-          ((Monster)localObject).setVelocity(0, 0);
-          ((Monster)localObject).ai.state = 1;
+          monster.setVelocity(0, 0);
+          monster.ai.state = 1;
         }
         // Damage is applied after the reaction, so it lands when the monster has just entered
         // action 13 or 12. A hit from action 22 never damages.
-        if ((this.action != 22) && ((((Monster)localObject).action == 13) || (((Monster)localObject).action == 12)))
+        if ((this.action != 22) && ((monster.action == 13) || (monster.action == 12)))
         {
-          applyDamage(this.attackPower, (Monster)localObject);
-          GameScreen.spawnEffect(1, paramInt, this.damageDealt, 0);
-          if (((Monster)localObject).hp <= 0)
+          applyDamage(this.attackPower, monster);
+          GameScreen.spawnEffect(1, index, this.damageDealt, 0);
+          if (monster.hp <= 0)
           {
-            ((Monster)localObject).hp = 0;
-            ((Monster)localObject).setState(8);
+            monster.hp = 0;
+            monster.setState(8);
           }
         }
-        localObject = null;
       }
-      else if (((Sprite2)this.world.sprites.elementAt(paramInt)).typeId == 7)
+      else if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 7)
       {
-        Monster localObject = (Monster)this.world.sprites.elementAt(paramInt);
+        Monster monster = (Monster)this.world.sprites.elementAt(index);
         // This type takes damage unless it is in action 8, 7, 4, 5 or 6. It is not sent into a
         // hurt state the way types 5 and 6 are.
-        if ((((Monster)localObject).action != 8) && (((Monster)localObject).action != 7) && (((Monster)localObject).action != 4) && (((Monster)localObject).action != 5) && (((Monster)localObject).action != 6))
+        if ((monster.action != 8) && (monster.action != 7) && (monster.action != 4) && (monster.action != 5) && (monster.action != 6))
         {
-          applyDamage(this.attackPower, (Monster)localObject);
-          GameScreen.spawnEffect(1, paramInt, this.damageDealt, 0);
-          if (((Monster)localObject).hp > 0)
+          applyDamage(this.attackPower, monster);
+          GameScreen.spawnEffect(1, index, this.damageDealt, 0);
+          if (monster.hp > 0)
           {
-            ((Monster)localObject).setState(7);
-            ((Monster)localObject).ai.counter = 0;
+            monster.setState(7);
+            monster.ai.counter = 0;
           }
           else
           {
-            ((Monster)localObject).hp = 0;
-            ((Monster)localObject).setState(8);
-            ((Monster)localObject).ai.counter = 0;
+            monster.hp = 0;
+            monster.setState(8);
+            monster.ai.counter = 0;
             this.world.controller.onZone(25);
           }
         }
-        localObject = null;
       }
-      else if (((Sprite2)this.world.sprites.elementAt(paramInt)).typeId == 8)
+      else if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 8)
       {
-        Monster localObject = (Monster)this.world.sprites.elementAt(paramInt);
+        Monster monster = (Monster)this.world.sprites.elementAt(index);
         // Damage applies only outside actions 1 and 3. At zero hp the monster goes to state 0, not
         // 8, and the level picks the scene that follows: zone 24 on level 10, zone 30 elsewhere.
-        if (((((Monster)localObject).action != 1) && (((Monster)localObject).action != 3)))
+        if (((monster.action != 1) && (monster.action != 3)))
         {
-          applyDamage(this.attackPower, (Monster)localObject);
-          GameScreen.spawnEffect(1, paramInt, this.damageDealt, 0);
-          if (((Monster)localObject).hp <= 0)
+          applyDamage(this.attackPower, monster);
+          GameScreen.spawnEffect(1, index, this.damageDealt, 0);
+          if (monster.hp <= 0)
           {
-            ((Monster)localObject).hp = 0;
-            ((Monster)localObject).setState(0);
-            ((Monster)localObject).ai.counter = 0;
+            monster.hp = 0;
+            monster.setState(0);
+            monster.ai.counter = 0;
             if (this.world.levelIndex == 10) {
               this.world.controller.onZone(35);
             } else {
@@ -186,30 +182,28 @@ public class Hero
             }
           }
         }
-        localObject = null;
       }
-      else if (((Sprite2)this.world.sprites.elementAt(paramInt)).typeId == 4)
+      else if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 4)
       {
-        PatrolEnemy localObject = (PatrolEnemy)this.world.sprites.elementAt(paramInt);
-        if ((this.action == 6) && (((PatrolEnemy)localObject).action == 17)) {
-          ((PatrolEnemy)localObject).setState(18);
+        PatrolEnemy enemy = (PatrolEnemy)this.world.sprites.elementAt(index);
+        if ((this.action == 6) && (enemy.action == 17)) {
+          enemy.setState(18);
         }
-        localObject = null;
       }
     }
     // Body contact is checked even when the attack branch above ran. Only the early returns skip
     // it.
-    if (collidesWith((Sprite2)this.world.sprites.elementAt(paramInt))) {
-      if (((Sprite2)this.world.sprites.elementAt(paramInt)).typeId == 4)
+    if (collidesWith((Sprite2)this.world.sprites.elementAt(index))) {
+      if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 4)
       {
-        PatrolEnemy localObject = (PatrolEnemy)this.world.sprites.elementAt(paramInt);
-        if (((PatrolEnemy)localObject).role == 5)
+        PatrolEnemy enemy = (PatrolEnemy)this.world.sprites.elementAt(index);
+        if (enemy.role == 5)
         {
           if (!this.world.endingFlag) {
             this.world.endingFlag = true;
           }
         }
-        else if ((((PatrolEnemy)localObject).role == 0) && (((PatrolEnemy)localObject).action == 1))
+        else if ((enemy.role == 0) && (enemy.action == 1))
         {
           if (this.action != 9)
           {
@@ -218,79 +212,79 @@ public class Hero
           }
           // The hero is pinned to the enemy's position. posY is raised by the hero's hit-box
           // height, e.g. enemy posY 200 with height 30 gives 230.
-          this.posX = ((PatrolEnemy)localObject).posX;
-          this.posY = (((PatrolEnemy)localObject).posY + (this.hitBox[3] - this.hitBox[1]));
+          this.posX = enemy.posX;
+          this.posY = (enemy.posY + (this.hitBox[3] - this.hitBox[1]));
           if (this.facing == 0) {
-            ((PatrolEnemy)localObject).setFacing(1);
+            enemy.setFacing(1);
           } else {
-            ((PatrolEnemy)localObject).setFacing(0);
+            enemy.setFacing(0);
           }
-          ((PatrolEnemy)localObject).setState(2);
+          enemy.setState(2);
           
           // The camera switches to follow this enemy, with a vertical offset of 96.
-          this.world.cameraTarget = ((PatrolEnemy)localObject);
+          this.world.cameraTarget = enemy;
           this.world.cameraOffsetY = 96;
           this.world.cameraOffsetX = 0;
           GameScreen.actionTimer = 0;
         }
-        else if ((((PatrolEnemy)localObject).role == 12) && (((PatrolEnemy)localObject).action == 30))
+        else if ((enemy.role == 12) && (enemy.action == 30))
         {
           if (this.action != 9)
           {
             setState(9);
             setVelocity(0, 0);
           }
-          this.posX = ((PatrolEnemy)localObject).posX;
-          this.posY = (((PatrolEnemy)localObject).posY + (this.hitBox[3] - this.hitBox[1]));
+          this.posX = enemy.posX;
+          this.posY = (enemy.posY + (this.hitBox[3] - this.hitBox[1]));
           if (this.facing == 0) {
-            ((PatrolEnemy)localObject).setFacing(1);
+            enemy.setFacing(1);
           }
-          ((PatrolEnemy)localObject).setState(27);
+          enemy.setState(27);
           GameScreen.actionTimer = 0;
         }
-        else if ((((PatrolEnemy)localObject).role == 2) && (!overlaps(this.hitBox[0] - this.velX, this.hitBox[1] - this.velY, this.hitBox[2] - this.velX, this.hitBox[3] - this.velY, ((PatrolEnemy)localObject).hitBox[0], ((PatrolEnemy)localObject).hitBox[1], ((PatrolEnemy)localObject).hitBox[2], ((PatrolEnemy)localObject).hitBox[3])))
+        else if ((enemy.role == 2) && (!overlaps(this.hitBox[0] - this.velX, this.hitBox[1] - this.velY, this.hitBox[2] - this.velX, this.hitBox[3] - this.velY, enemy.hitBox[0], enemy.hitBox[1], enemy.hitBox[2], enemy.hitBox[3])))
         {
-          if (((PatrolEnemy)localObject).action == 4) {
-            ((PatrolEnemy)localObject).setState(5);
+          if (enemy.action == 4) {
+            enemy.setState(5);
           }
         }
-        else if ((((PatrolEnemy)localObject).role == 9) && (!overlaps(this.hitBox[0] - this.velX, this.hitBox[1] - this.velY, this.hitBox[2] - this.velX, this.hitBox[3] - this.velY, ((PatrolEnemy)localObject).hitBox[0], ((PatrolEnemy)localObject).hitBox[1], ((PatrolEnemy)localObject).hitBox[2], ((PatrolEnemy)localObject).hitBox[3])))
+        else if ((enemy.role == 9) && (!overlaps(this.hitBox[0] - this.velX, this.hitBox[1] - this.velY, this.hitBox[2] - this.velX, this.hitBox[3] - this.velY, enemy.hitBox[0], enemy.hitBox[1], enemy.hitBox[2], enemy.hitBox[3])))
         {
-          if (((PatrolEnemy)localObject).action == 20) {
+          if (enemy.action == 20) {
             // The absolute remainder is 0 to 9 and values 0 to 3 spawn a monster. Level 0 never
             // spawns.
             if ((Math.abs(new Random().nextInt() % 10) < 4) && (this.world.levelIndex != 0))
             {
-              Monster localObject1 = new Monster(this.world);
-              ((Monster)localObject1).initWithType(5);
+              Monster spawned = new Monster(this.world);
+              spawned.initWithType(5);
               
-              ((Monster)localObject1).posX = ((PatrolEnemy)localObject).posX;
+              spawned.posX = enemy.posX;
               
               // place the new monster on the first solid tile below
-              paramInt = ((PatrolEnemy)localObject).posY / 16;
+              int row = enemy.posY / 16;
               // The loop walks down tile rows from the enemy's row and leaves only through the
               // return once a tile equal to 1 is found.
-              for (;; paramInt++) {
-                if (this.world.map.tiles[paramInt][(((PatrolEnemy)localObject).posX / 16)] == 1)
+              for (;; row++) {
+                if (this.world.map.tiles[row][(enemy.posX / 16)] == 1)
                 {
-                  ((Monster)localObject1).posY = (paramInt * 16 - 1);
-                  ((Monster)localObject1).setFacing(1);
-                  ((Monster)localObject1).ai.state = 1;
-                  ((Monster)localObject1).setState(2);
+                  spawned.posY = (row * 16 - 1);
+                  spawned.setFacing(1);
+                  spawned.ai.state = 1;
+                  spawned.setState(2);
                   
-                  this.world.sprites.addElement(localObject1);
-                  ((PatrolEnemy)localObject).setState(26);
+                  this.world.sprites.addElement(spawned);
+                  enemy.setState(26);
                   return;
                 }
               }
             }
             else
             {
-              ((PatrolEnemy)localObject).setState(21);
+              enemy.setState(21);
             }
           }
         }
-        else if (((PatrolEnemy)localObject).role == 1)
+        else if (enemy.role == 1)
         {
           setState(14);
           this.velY = 15;
@@ -303,35 +297,35 @@ public class Hero
             this.world.endingFlag = true;
           }
         }
-        else if (((PatrolEnemy)localObject).role != 3) {
-          if (((PatrolEnemy)localObject).role == 4)
+        else if (enemy.role != 3) {
+          if (enemy.role == 4)
           {
             // The hero is pushed clear of the enemy's box by half the hero's width plus one pixel.
             // For example, enemy left edge 100 and hero width 20 give posX 89.
-            if (this.posX < ((PatrolEnemy)localObject).posX) {
-              this.posX = (((PatrolEnemy)localObject).hitBox[0] - (this.hitBox[2] - this.hitBox[0]) / 2 - 1);
+            if (this.posX < enemy.posX) {
+              this.posX = (enemy.hitBox[0] - (this.hitBox[2] - this.hitBox[0]) / 2 - 1);
             } else {
-              this.posX = (((PatrolEnemy)localObject).hitBox[2] + (this.hitBox[2] - this.hitBox[0]) / 2 + 1);
+              this.posX = (enemy.hitBox[2] + (this.hitBox[2] - this.hitBox[0]) / 2 + 1);
             }
           }
-          else if (((PatrolEnemy)localObject).role == 6)
+          else if (enemy.role == 6)
           {
             // Treated as a landing only when moving down and the previous posY was at or above the
             // enemy's top edge.
-            if ((this.velY > 0) && (this.posY - this.velY <= ((PatrolEnemy)localObject).hitBox[1]) && (((PatrolEnemy)localObject).action != 14))
+            if ((this.velY > 0) && (this.posY - this.velY <= enemy.hitBox[1]) && (enemy.action != 14))
             {
-              ((PatrolEnemy)localObject).setState(14);
-              if (((PatrolEnemy)localObject).facing == 1)
+              enemy.setState(14);
+              if (enemy.facing == 1)
               {
                 setFacing(0);
                 // The launch direction follows the enemy's facing, and the hero turns the opposite
                 // way. Vertical launch speed is negated so the hero goes up.
-                setVelocity(-((PatrolEnemy)localObject).velocityX, -((PatrolEnemy)localObject).velocityY);
+                setVelocity(-enemy.velocityX, -enemy.velocityY);
               }
               else
               {
                 setFacing(1);
-                setVelocity(((PatrolEnemy)localObject).velocityX, -((PatrolEnemy)localObject).velocityY);
+                setVelocity(enemy.velocityX, -enemy.velocityY);
               }
               setState(20);
               
@@ -339,14 +333,14 @@ public class Hero
               this.world.moveDirection = 0;
             }
           }
-          else if ((((PatrolEnemy)localObject).role != 7) && (((PatrolEnemy)localObject).role != 13))
+          else if ((enemy.role != 7) && (enemy.role != 13))
           {
-            if ((((PatrolEnemy)localObject).role == 8) || (((PatrolEnemy)localObject).role == 10))
+            if ((enemy.role == 8) || (enemy.role == 10))
             {
-              if ((this.velY > 0) && (this.posY - this.velY <= ((PatrolEnemy)localObject).hitBox[1]))
+              if ((this.velY > 0) && (this.posY - this.velY <= enemy.hitBox[1]))
               {
                 this.onGround = false;
-                ((PatrolEnemy)localObject).onGround = false;
+                enemy.onGround = false;
                 if (this.world.moveDirection != 0)
                 {
                   if (this.action != 1) {
@@ -360,24 +354,24 @@ public class Hero
                 }
                 // The hero rests one pixel above the top edge here, while the branch for roles 7
                 // and 13 rests exactly on it.
-                this.posY = (((PatrolEnemy)localObject).hitBox[1] - 1);
+                this.posY = (enemy.hitBox[1] - 1);
                 this.velY = 0;
               }
               if (this.velX != 0) {
                 // If the previous right edge was left of the enemy, the hero is shifted back by
                 // the overlap. The next test mirrors this for the left edge.
-                if (this.hitBox[2] - this.velX <= ((PatrolEnemy)localObject).hitBox[0]) {
-                  this.posX -= this.hitBox[2] - ((PatrolEnemy)localObject).hitBox[0];
-                } else if (this.hitBox[0] - this.velX >= ((PatrolEnemy)localObject).hitBox[2]) {
-                  this.posX -= this.hitBox[0] - ((PatrolEnemy)localObject).hitBox[2];
+                if (this.hitBox[2] - this.velX <= enemy.hitBox[0]) {
+                  this.posX -= this.hitBox[2] - enemy.hitBox[0];
+                } else if (this.hitBox[0] - this.velX >= enemy.hitBox[2]) {
+                  this.posX -= this.hitBox[0] - enemy.hitBox[2];
                 }
               }
             }
           }
-          else if ((this.velY > 0) && (this.posY - this.velY <= ((PatrolEnemy)localObject).hitBox[1]))
+          else if ((this.velY > 0) && (this.posY - this.velY <= enemy.hitBox[1]))
           {
             this.onGround = false;
-            ((PatrolEnemy)localObject).onGround = false;
+            enemy.onGround = false;
             if (this.world.moveDirection != 0)
             {
               if (this.action != 1) {
@@ -389,10 +383,10 @@ public class Hero
               setState(0);
               setVelocity(0, 0);
             }
-            this.posY = ((PatrolEnemy)localObject).hitBox[1];
+            this.posY = enemy.hitBox[1];
             this.velY = 0;
-            if (((PatrolEnemy)localObject).role == 7) {
-              ((PatrolEnemy)localObject).setState(15);
+            if (enemy.role == 7) {
+              enemy.setState(15);
             }
           }
         }
@@ -594,9 +588,9 @@ public class Hero
     updateBoxes();
   }
   
-  public void initWithType(int paramInt)
+  public void initWithType(int typeId)
   {
-    super.initWithType(paramInt);
+    super.initWithType(typeId);
     this.maxHp = 100;
     this.hp = this.maxHp;
     this.maxEnergy = 100;
@@ -608,16 +602,15 @@ public class Hero
     this.frameBoxes = this.world.frames[this.typeId].vertexFrames;
   }
   
-  protected void onKeyPressed(int paramInt)
+  protected void onKeyPressed(int keyCode)
   {
-    // 52 and 54 are the MIDP KEY_NUM4 and KEY_NUM6 codes, and 4 and 6 are stored as the direction.
     // moveDirection changes even when the action below blocks motion.
-    if ((paramInt == -3) || (paramInt == 52)) {
-      this.world.moveDirection = 4;
-    } else if ((paramInt == -4) || (paramInt == 54)) {
-      this.world.moveDirection = 6;
+    if ((keyCode == GameScreen.KEY_LEFT) || (keyCode == GameScreen.KEY_NUM4)) {
+      this.world.moveDirection = GameScreen.DIR_LEFT;
+    } else if ((keyCode == GameScreen.KEY_RIGHT) || (keyCode == GameScreen.KEY_NUM6)) {
+      this.world.moveDirection = GameScreen.DIR_RIGHT;
     }
-    if ((paramInt == -1) || (paramInt == 50))
+    if ((keyCode == GameScreen.KEY_UP) || (keyCode == GameScreen.KEY_NUM2))
     {
       if ((this.action == 0) || (this.action == 1) || (this.action == 9))
       {
@@ -629,7 +622,7 @@ public class Hero
         this.world.cameraOffsetY = 48;
       }
     }
-    else if ((paramInt == -3) || (paramInt == 52))
+    else if ((keyCode == GameScreen.KEY_LEFT) || (keyCode == GameScreen.KEY_NUM4))
     {
       if (this.action == 0) {
         setState(1);
@@ -648,7 +641,7 @@ public class Hero
         this.world.cameraOffsetX = -48;
       }
     }
-    else if ((paramInt == -4) || (paramInt == 54))
+    else if ((keyCode == GameScreen.KEY_RIGHT) || (keyCode == GameScreen.KEY_NUM6))
     {
       if (this.action == 0) {
         setState(1);
@@ -665,7 +658,7 @@ public class Hero
         this.world.cameraOffsetX = 48;
       }
     }
-    else if ((paramInt == -2) || (paramInt == 56))
+    else if ((keyCode == GameScreen.KEY_DOWN) || (keyCode == GameScreen.KEY_NUM8))
     {
       // From action 18, the key drops the hero into a fall only while vertical speed is zero.
       if ((this.action == 18) && (this.velY == 0))
@@ -674,7 +667,7 @@ public class Hero
         this.velY = 15;
       }
     }
-    else if ((paramInt == -5) || (paramInt == 53))
+    else if ((keyCode == GameScreen.KEY_FIRE) || (keyCode == GameScreen.KEY_NUM5))
     {
       // attackHeld is set on every press. During a combo a press only queues the next step.
       this.attackHeld = true;
@@ -697,7 +690,7 @@ public class Hero
         this.pendingAction = 3;
       }
     }
-    else if (paramInt == 49)
+    else if (keyCode == GameScreen.KEY_NUM1)
     {
       if ((this.action == 0) || (this.action == 1) || (this.action == 9))
       {
@@ -711,7 +704,7 @@ public class Hero
         this.world.cameraOffsetX = -48;
       }
     }
-    else if (paramInt == 51)
+    else if (keyCode == GameScreen.KEY_NUM3)
     {
       if ((this.action == 0) || (this.action == 1) || (this.action == 9))
       {
@@ -725,7 +718,7 @@ public class Hero
         this.world.cameraOffsetX = 48;
       }
     }
-    else if (paramInt == 42)
+    else if (keyCode == GameScreen.KEY_STAR)
     {
       if ((this.action == 0) || (this.action == 1)) {
         // Costs 50 of at most 100 energy, so two uses from full.
@@ -737,9 +730,9 @@ public class Hero
         }
       }
     }
-    else if ((paramInt != 57) && (paramInt != 55))
+    else if ((keyCode != GameScreen.KEY_NUM9) && (keyCode != GameScreen.KEY_NUM7))
     {
-      if (paramInt == 48)
+      if (keyCode == GameScreen.KEY_NUM0)
       {
         if ((this.action == 0) || (this.action == 1))
         {
@@ -747,20 +740,20 @@ public class Hero
           setVelocity(0, 0);
         }
       }
-      else if (paramInt == -6)
+      else if (keyCode == GameScreen.KEY_SOFT_LEFT)
       {
-        this.world.setState((byte)5);
+        this.world.setState(GameScreen.STATE_PAUSE_MENU);
       }
     }
   }
   
   public void checkTileCollisions()
   {
-    // i and j are the tile column and row of the next position on 16-pixel tiles, e.g. x 100 with
-    // velX 10 gives column 6.
-    int i = (this.posX + this.velX) / 16;
-    int j = (this.posY + this.velY) / 16;
-    if ((this.velX != 0) && (this.world.map.tiles[j][i] == 1)) {
+    // The tile column and row of the next position on 16-pixel tiles, e.g. x 100 with velX 10
+    // gives column 6.
+    int col = (this.posX + this.velX) / 16;
+    int row = (this.posY + this.velY) / 16;
+    if ((this.velX != 0) && (this.world.map.tiles[row][col] == 1)) {
       // In rising or falling actions the horizontal step is undone but velocity is kept. Otherwise
       // horizontal speed is dropped.
       if ((this.action == 2) || (this.action == 23) || (this.action == 26) || (this.action == 27)) {
@@ -769,18 +762,18 @@ public class Hero
         this.velX = 0;
       }
     }
-    if ((this.action != 18) && (this.world.map.tiles[j][i] == 2))
+    if ((this.action != 18) && (this.world.map.tiles[row][col] == 2))
     {
       // Tile 2 snaps the hero to the column's left edge and starts action 18 moving down.
-      this.posX = (i * 16);
+      this.posX = (col * 16);
       this.velX = 0;
       this.velY = 15;
       setState(18);
       setFacing(1);
     }
-    // Landings put posY at j*16-1, whose remainder mod 16 is 15 (e.g. 191). Any other remainder,
+    // Landings put posY at row*16-1, whose remainder mod 16 is 15 (e.g. 191). Any other remainder,
     // or an empty tile below, starts a fall.
-    if ((this.onGround) && ((this.action == 0) || (this.action == 1) || (this.action == 3) || (this.action == 4) || (this.action == 5) || (this.action == 22)) && ((this.world.map.tiles[(j + 1)][i] == 0) || (((this.posY + this.velY) % 16 < 15) && (this.action != 23))))
+    if ((this.onGround) && ((this.action == 0) || (this.action == 1) || (this.action == 3) || (this.action == 4) || (this.action == 5) || (this.action == 22)) && ((this.world.map.tiles[(row + 1)][col] == 0) || (((this.posY + this.velY) % 16 < 15) && (this.action != 23))))
     {
       System.out.println("下落");
       setState(23);
@@ -791,7 +784,7 @@ public class Hero
       {
         if ((this.action == 23) || (this.action == 27) || (this.action == 17) || (this.action == 20))
         {
-          if (this.world.map.tiles[j][((this.posX + this.velX) / 16)] == 1)
+          if (this.world.map.tiles[row][((this.posX + this.velX) / 16)] == 1)
           {
             if (this.world.moveDirection != 0) {
               setState(1);
@@ -801,20 +794,20 @@ public class Hero
               this.velX = 0;
             }
             // The hero rests on the last pixel of the row above the solid tile.
-            this.posY = (j * 16 - 1);
+            this.posY = (row * 16 - 1);
             this.velY = 0;
           }
         }
         else if (this.action == 18)
         {
-          if (this.world.map.tiles[j][((this.posX + this.velX) / 16)] == 0) {
+          if (this.world.map.tiles[row][((this.posX + this.velX) / 16)] == 0) {
             this.velY = 0;
           }
         }
-        else if ((this.action == 14) && (this.world.map.tiles[j][((this.posX + this.velX) / 16)] == 1) && (this.world.map.tiles[(j - 1)][((this.posX + this.velX) / 16)] == 0))
+        else if ((this.action == 14) && (this.world.map.tiles[row][((this.posX + this.velX) / 16)] == 1) && (this.world.map.tiles[(row - 1)][((this.posX + this.velX) / 16)] == 0))
         {
           setState(0);
-          this.posY = (j * 16 - 1);
+          this.posY = (row * 16 - 1);
           this.velY = 0;
         }
       }
@@ -861,13 +854,13 @@ public class Hero
     }
   }
   
-  public void setState(int paramInt)
+  public void setState(int action)
   {
     // Leaving or re-entering a rise always clears the shared action timer before the state
     // changes.
     if ((this.action == 2) || (this.action == 26)) {
       GameScreen.actionTimer = 0;
     }
-    super.setState(paramInt);
+    super.setState(action);
   }
 }
