@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class MenuScreen
 {
   byte cursor = 1;
-  byte __optionCount;
+  byte optionCount;
   Sprite map;
   MainMidlet midlet;
   int animIndex;
@@ -55,69 +55,69 @@ public class MenuScreen
     this.map = map;
     this.mode = kind;
     // Kind 1 starts in state -1 so the opening animation plays before the 6-entry menu. Kind 2
-    // opens directly on a 5-entry menu. Any other kind leaves state 0 and __optionCount 0.
+    // opens directly on a 5-entry menu. Any other kind leaves state 0 and optionCount 0.
     if (this.mode == 1) {
       this.state = -1;
-      this.__optionCount = 6;
+      this.optionCount = 6;
     }
     else if (this.mode == 2) {
       this.state = 0;
-      this.__optionCount = 5;
+      this.optionCount = 5;
     }
-    Font localFont = Font.getFont(0, 0, 8);
-    this.helpView = new WrappedText(localFont);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    this.helpView = new WrappedText(font);
     this.helpView.setContent(this.controlsText, GameScreen.screenWidth - 20, 0);
 
-    this.aboutView = new WrappedText(localFont);
+    this.aboutView = new WrappedText(font);
     this.aboutView.setContent(this.contactText, GameScreen.screenWidth - 40, 0);
   }
 
-  public void render(Graphics paramGraphics)
+  public void render(Graphics g)
   {
     switch (this.state)
     {
     case 0:
       if (this.mode == 1)
       {
-        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 9, 0, paramGraphics);//画背景
+        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 9, 0, g);//画背景
         // Cursor 1 to 6 selects frames 3 to 8.
-        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 2 + this.cursor, 0, 0, paramGraphics);//画选项及光标
+        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 2 + this.cursor, 0, 0, g);//画选项及光标
         if (this.midlet.canvas.musicOn)
         {
-          paramGraphics.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-          paramGraphics.drawImage(this.midlet.canvas.feeImage, 0 + GameScreen.offsetX, 0, 0);
+          g.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+          g.drawImage(this.midlet.canvas.feeImage, 0 + GameScreen.offsetX, 0, 0);
         }
       }
       else if (this.mode == 2)
       {
-        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 0, 0, paramGraphics);
+        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 0, 0, g);
 
-        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 1, 0, 0, paramGraphics);
+        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 1, 0, 0, g);
 
         // In kind 2, cursor 1 to 3 uses frames 2 to 4. Cursor 4 uses 5 with sound on and 6 with
         // sound off, which pushes cursor 5 to frame 7.
         if (this.cursor == 4) {
           if (GameScreen.musicStarted)
-            this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 1 + this.cursor, 0, 0, paramGraphics);
+            this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 1 + this.cursor, 0, 0, g);
           else {
-            this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 2 + this.cursor, 0, 0, paramGraphics);
+            this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 2 + this.cursor, 0, 0, g);
           }
         }
         else if (this.cursor == 5)
-          this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 2 + this.cursor, 0, 0, paramGraphics);
+          this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 2 + this.cursor, 0, 0, g);
         else {
-          this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 1 + this.cursor, 0, 0, paramGraphics);
+          this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 1 + this.cursor, 0, 0, g);
         }
       }
 
       if (this.midlet.canvas.touchLayout) {
-        this.midlet.canvas.drawBottomBar(paramGraphics);
+        this.midlet.canvas.drawBottomBar(g);
       }
       break;
     case -1:
       // frameIndex advances once per paint, so the animation speed follows the repaint rate. After
       // the last frame of animIndex's sequence, state moves from -1 to 0.
-      this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, this.frameIndex, 0, paramGraphics);
+      this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, this.frameIndex, 0, g);
       this.frameIndex += 1;
 
       if (this.frameIndex >= this.map.indexFrames[this.animIndex].length) {
@@ -126,33 +126,33 @@ public class MenuScreen
       }
       break;
     case 1:
-      this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 0, 0, paramGraphics);
+      this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 0, 0, g);
       if (GameScreen.musicStarted)
-        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 1, 0, 0, paramGraphics);
+        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 1, 0, 0, g);
       else {
-        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 2, 0, 0, paramGraphics);
+        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 2, 0, 0, g);
       }
 
-      paramGraphics.drawString("改变", 0 + GameScreen.offsetX, GameScreen.screenHeight - 4, 36);
-      paramGraphics.drawString("返回", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, 40);
+      g.drawString("改变", 0 + GameScreen.offsetX, GameScreen.screenHeight - 4, GameScreen.ANCHOR_BOTTOM_LEFT);
+      g.drawString("返回", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, GameScreen.ANCHOR_BOTTOM_RIGHT);
       break;
     case 4:
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+      g.setColor(0);
+      g.fillRect(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
-      paramGraphics.setColor(0);
+      g.setColor(0);
       // The box scales with slideOffset from 0 to 12, and multiplying before dividing keeps
       // integer precision. At 12 on a 240x320 screen with offsetX 0 and the centre at 120,160, the
       // box is x 10, y 40, 220 wide and 240 high. That is the same area the fill below covers, so
       // the fill grows with the box.
-      paramGraphics.setClip(GameScreen.centerX - (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 12 - 20 + GameScreen.offsetX, GameScreen.centerY - (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 12, (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 6 + 40, (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 6);
+      g.setClip(GameScreen.centerX - (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 12 - 20 + GameScreen.offsetX, GameScreen.centerY - (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 12, (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 6 + 40, (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 6);
 
-      ImageUtil.fillRect(paramGraphics, 10 + GameScreen.offsetX, 40, GameScreen.screenWidth - 60 + 40, GameScreen.screenHeight - 80, -872415232);
+      ImageUtil.fillRect(g, 10 + GameScreen.offsetX, 40, GameScreen.screenWidth - 60 + 40, GameScreen.screenHeight - 80, -872415232);
 
       // The clip is reset before the border so the border is not cut by the box clip.
-      paramGraphics.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-      paramGraphics.setColor(16514786);
-      paramGraphics.drawRect(GameScreen.centerX - (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 12 - 20 + GameScreen.offsetX, GameScreen.centerY - (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 12, (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 6 + 40, (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 6);
+      g.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+      g.setColor(16514786);
+      g.drawRect(GameScreen.centerX - (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 12 - 20 + GameScreen.offsetX, GameScreen.centerY - (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 12, (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 6 + 40, (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 6);
 
       if (this.phase == 0) {
         // Opening grows by 2 per paint, so the box is full after six paints. Closing in phase 2
@@ -162,21 +162,21 @@ public class MenuScreen
         if (this.slideOffset >= 12) this.phase = 1;
       }
       else if (this.phase == 1) {
-        paramGraphics.drawString("返回", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, 40);
+        g.drawString("返回", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, GameScreen.ANCHOR_BOTTOM_RIGHT);
 
-        this.map.paintFrame(GameScreen.centerX - 10, GameScreen.centerY - 218, 5, 0, paramGraphics);
-        paramGraphics.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        this.map.paintFrame(GameScreen.centerX - 10, GameScreen.centerY - 218, 5, 0, g);
+        g.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         // The text scrolls 60 pixels per page: y is 60, 0 or -60 for pageIndex 0, 1 or 2.
-        this.helpView.drawVisibleText(paramGraphics, GameScreen.screenWidth / 2, 60 - this.pageIndex * 60, 20, 60, GameScreen.screenHeight - 120, 1);
+        this.helpView.drawVisibleText(g, GameScreen.screenWidth / 2, 60 - this.pageIndex * 60, 20, 60, GameScreen.screenHeight - 120, Graphics.HCENTER);
 
         if (this.pageIndex == 2) {
-          paramGraphics.drawString("上翻", 50 + GameScreen.offsetX, GameScreen.screenHeight - 24, 0);
+          g.drawString("上翻", 50 + GameScreen.offsetX, GameScreen.screenHeight - 24, 0);
         } else if (this.pageIndex == 0)
-          paramGraphics.drawString("下翻", 75 + GameScreen.offsetX, GameScreen.screenHeight - 24, 0);
+          g.drawString("下翻", 75 + GameScreen.offsetX, GameScreen.screenHeight - 24, 0);
         else {
-          paramGraphics.drawString("上翻", 50 + GameScreen.offsetX, GameScreen.screenHeight - 24, 0);
-          paramGraphics.drawString("下翻", 75 + GameScreen.offsetX, GameScreen.screenHeight - 24, 0);
+          g.drawString("上翻", 50 + GameScreen.offsetX, GameScreen.screenHeight - 24, 0);
+          g.drawString("下翻", 75 + GameScreen.offsetX, GameScreen.screenHeight - 24, 0);
         }
       }
       else if (this.phase == 2) {
@@ -193,17 +193,17 @@ public class MenuScreen
       }
       break;
     case 5:
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+      g.setColor(0);
+      g.fillRect(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
-      paramGraphics.setColor(0);
-      paramGraphics.setClip(GameScreen.centerX - (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 12 - 20 + GameScreen.offsetX, GameScreen.centerY - (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 12, (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 6 + 40, (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 6);
+      g.setColor(0);
+      g.setClip(GameScreen.centerX - (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 12 - 20 + GameScreen.offsetX, GameScreen.centerY - (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 12, (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 6 + 40, (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 6);
 
-      ImageUtil.fillRect(paramGraphics, 10 + GameScreen.offsetX, 40, GameScreen.screenWidth - 60 + 40, GameScreen.screenHeight - 80, -872415232);
+      ImageUtil.fillRect(g, 10 + GameScreen.offsetX, 40, GameScreen.screenWidth - 60 + 40, GameScreen.screenHeight - 80, -872415232);
 
-      paramGraphics.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-      paramGraphics.setColor(16514786);
-      paramGraphics.drawRect(GameScreen.centerX - (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 12 - 20 + GameScreen.offsetX, GameScreen.centerY - (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 12, (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 6 + 40, (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 6);
+      g.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+      g.setColor(16514786);
+      g.drawRect(GameScreen.centerX - (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 12 - 20 + GameScreen.offsetX, GameScreen.centerY - (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 12, (GameScreen.screenWidth / 2 - 30) * this.slideOffset / 6 + 40, (GameScreen.screenHeight / 2 - 40) * this.slideOffset / 6);
 
       if (this.phase == 0) {
         this.slideOffset += 2;
@@ -211,14 +211,14 @@ public class MenuScreen
         if (this.slideOffset >= 12) this.phase = 1;
       }
       else if (this.phase == 1) {
-        paramGraphics.drawString("返回", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, 40);
+        g.drawString("返回", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, GameScreen.ANCHOR_BOTTOM_RIGHT);
 
-        this.map.paintFrame(GameScreen.centerX - 10, GameScreen.centerY - 218, 6, 0, paramGraphics);
-        paramGraphics.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        this.map.paintFrame(GameScreen.centerX - 10, GameScreen.centerY - 218, 6, 0, g);
+        g.setClip(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         // The contact text is drawn at a fixed y, so pageIndex has no visible effect here even
         // though the keys change it.
-        this.aboutView.drawVisibleText(paramGraphics, GameScreen.centerX, 60, 20, 60, GameScreen.screenHeight - 120, 1);
+        this.aboutView.drawVisibleText(g, GameScreen.centerX, 60, 20, 60, GameScreen.screenHeight - 120, Graphics.HCENTER);
       }
       else if (this.phase == 2) {
         this.slideOffset -= 1;
@@ -232,66 +232,66 @@ public class MenuScreen
       }
       break;
     case 2:
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+      g.setColor(0);
+      g.fillRect(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
-      paramGraphics.setColor(16777215);
-      paramGraphics.drawString("连接网络", GameScreen.centerX - 30 + GameScreen.offsetX, GameScreen.centerY - 8, 0);
-      paramGraphics.drawString("并退出游戏？", GameScreen.centerX - 40 + GameScreen.offsetX, GameScreen.centerY - 8 + 30, 0);
+      g.setColor(16777215);
+      g.drawString("连接网络", GameScreen.centerX - 30 + GameScreen.offsetX, GameScreen.centerY - 8, 0);
+      g.drawString("并退出游戏？", GameScreen.centerX - 40 + GameScreen.offsetX, GameScreen.centerY - 8 + 30, 0);
 
-      paramGraphics.drawString("否", 0 + GameScreen.offsetX, GameScreen.screenHeight - 4, 36);
-      paramGraphics.drawString("是", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, 40);
+      g.drawString("否", 0 + GameScreen.offsetX, GameScreen.screenHeight - 4, GameScreen.ANCHOR_BOTTOM_LEFT);
+      g.drawString("是", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, GameScreen.ANCHOR_BOTTOM_RIGHT);
       break;
     case 6:
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+      g.setColor(0);
+      g.fillRect(0 + GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
-      paramGraphics.setColor(16777215);
-      paramGraphics.drawString("确认退出", GameScreen.centerX + GameScreen.offsetX, GameScreen.centerY, 17);
+      g.setColor(16777215);
+      g.drawString("确认退出", GameScreen.centerX + GameScreen.offsetX, GameScreen.centerY, GameScreen.ANCHOR_TOP_CENTER);
 
-      paramGraphics.drawString("否", 0 + GameScreen.offsetX, GameScreen.screenHeight - 4, 36);
-      paramGraphics.drawString("是", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, 40);
+      g.drawString("否", 0 + GameScreen.offsetX, GameScreen.screenHeight - 4, GameScreen.ANCHOR_BOTTOM_LEFT);
+      g.drawString("是", GameScreen.screenWidth + GameScreen.offsetX, GameScreen.screenHeight - 4, GameScreen.ANCHOR_BOTTOM_RIGHT);
       break;
     case 8:
-      this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 0, 0, paramGraphics);
-      this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 8 + this.cursor, 0, 0, paramGraphics);
+      this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 0, 0, g);
+      this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 8 + this.cursor, 0, 0, g);
 
-      paramGraphics.drawString("确定", 20 + GameScreen.offsetX, GameScreen.screenHeight - 10, 36);
+      g.drawString("确定", 20 + GameScreen.offsetX, GameScreen.screenHeight - 10, GameScreen.ANCHOR_BOTTOM_LEFT);
       break;
     case 3:
-      // Frames are offset by __optionCount, so in kind 1 cursor 0 shows frame 9 and cursor 1 frame
+      // Frames are offset by optionCount, so in kind 1 cursor 0 shows frame 9 and cursor 1 frame
       // 10.
       if (this.cursor == 0) {
-        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 11, 0, paramGraphics);
+        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 11, 0, g);
 
-        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, this.__optionCount + 3, 0, 0, paramGraphics);
+        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, this.optionCount + 3, 0, 0, g);
       }
       else {
-        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 11, 0, paramGraphics);
+        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, 0, 11, 0, g);
 
-        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, this.__optionCount + 4, 0, 0, paramGraphics);
+        this.map.paintFrameAt(GameScreen.centerX, GameScreen.centerY, this.optionCount + 4, 0, 0, g);
       }
     }
   }
 
-  public void handleKey(int paramInt)
+  public void handleKey(int keyCode)
   {
-    // Each number-key code (50, 56, 52, 54, 53 for keys 2, 8, 4, 6, 5) is paired with a negative
-    // handset code for the same direction or select. -6 pairs with the label drawn bottom-left and
-    // -7 with the one drawn bottom-right.
+    // Each number key (2, 8, 4, 6, 5) is paired with the handset key for the same direction or
+    // select. KEY_SOFT_LEFT pairs with the label drawn bottom-left and KEY_SOFT_RIGHT with the one
+    // drawn bottom-right.
     switch (this.state)
     {
     case 8:
-      if ((paramInt == 50) || (paramInt == -1)) {
+      if ((keyCode == GameScreen.KEY_NUM2) || (keyCode == GameScreen.KEY_UP)) {
         // Two entries that wrap: up from 0 goes to 1, and down from 1 goes to 0.
         if (this.cursor > 0) this.cursor -= 1;
         else this.cursor = 1; 
       }
-      else if ((paramInt == 56) || (paramInt == -2)) {
+      else if ((keyCode == GameScreen.KEY_NUM8) || (keyCode == GameScreen.KEY_DOWN)) {
         if (this.cursor < 1) this.cursor += 1;
         else this.cursor = 0;
       }
-      else if ((paramInt == 53) || (paramInt == -5) || (paramInt == -6))
+      else if ((keyCode == GameScreen.KEY_NUM5) || (keyCode == GameScreen.KEY_FIRE) || (keyCode == GameScreen.KEY_SOFT_LEFT))
       {
         // Entry 1 restarts play through a new TriggerScript with firstRunDone cleared. Entry 0
         // rebuilds the kind-1 menu from "/firstscreen", resets the game and reloads the title
@@ -301,7 +301,7 @@ public class MenuScreen
           this.midlet.canvas.controller = new TriggerScript(this.midlet.canvas, 50);
           this.state = 0;
           this.cursor = 1;
-          this.midlet.canvas.setState((byte)2);
+          this.midlet.canvas.setState(GameScreen.STATE_LOADING);
           this.midlet.canvas.firstRunDone = false;
         }
         else {
@@ -309,7 +309,7 @@ public class MenuScreen
           mapLoader.load("/firstscreen");
           this.midlet.canvas.firstMenu = new MenuScreen(new Sprite(mapLoader, 0), this.midlet, (byte)1);
 
-          this.midlet.canvas.setState((byte)1);
+          this.midlet.canvas.setState(GameScreen.STATE_TITLE);
           clearMap();
           this.midlet.canvas.resetGame();
 
@@ -324,7 +324,7 @@ public class MenuScreen
         }
       }break;
     case 0:
-      if ((paramInt == 50) || (paramInt == -1)) {
+      if ((keyCode == GameScreen.KEY_NUM2) || (keyCode == GameScreen.KEY_UP)) {
         // The kind-1 menu is a two-column grid, with odd cursors on the left and even on the
         // right. Up moves one row and wraps: 1 - 2 = -1, plus 6 gives 5.
         if (this.mode == 1) {
@@ -332,7 +332,7 @@ public class MenuScreen
 
           if (this.cursor < 1)
           {
-            this.cursor = (byte)(this.cursor + this.__optionCount);
+            this.cursor = (byte)(this.cursor + this.optionCount);
           }
         }
         else if (this.mode == 2) {
@@ -340,31 +340,31 @@ public class MenuScreen
 
           if (this.cursor < 1)
           {
-            this.cursor = (byte)(this.cursor + this.__optionCount);
+            this.cursor = (byte)(this.cursor + this.optionCount);
           }
         }
 
       }
-      else if ((paramInt == 56) || (paramInt == -2)) {
+      else if ((keyCode == GameScreen.KEY_NUM8) || (keyCode == GameScreen.KEY_DOWN)) {
         if (this.mode == 1) {
           // Down wraps the same way: 6 + 2 = 8, minus 6 gives 2.
           this.cursor = (byte)(this.cursor + 2);
 
-          if (this.cursor > this.__optionCount)
+          if (this.cursor > this.optionCount)
           {
-            this.cursor = (byte)(this.cursor - this.__optionCount);
+            this.cursor = (byte)(this.cursor - this.optionCount);
           }
         }
         else if (this.mode == 2) {
           this.cursor = (byte)(this.cursor + 1);
 
-          if (this.cursor > this.__optionCount)
+          if (this.cursor > this.optionCount)
           {
-            this.cursor = (byte)(this.cursor - this.__optionCount);
+            this.cursor = (byte)(this.cursor - this.optionCount);
           }
         }
       }
-      else if ((paramInt == 52) || (paramInt == -3)) {
+      else if ((keyCode == GameScreen.KEY_NUM4) || (keyCode == GameScreen.KEY_LEFT)) {
         if (this.mode == 1)
         {
           // Left from the left column gives an even value, so it wraps to the right entry of the
@@ -374,7 +374,7 @@ public class MenuScreen
           if (this.cursor % 2 == 0) this.cursor = (byte)(this.cursor + 2);
         }
       }
-      else if ((paramInt == 54) || (paramInt == -4)) {
+      else if ((keyCode == GameScreen.KEY_NUM6) || (keyCode == GameScreen.KEY_RIGHT)) {
         if (this.mode == 1)
         {
           // Right mirrors left: 2 becomes 3, then 1, while 1 becomes 2 and stays.
@@ -383,7 +383,7 @@ public class MenuScreen
           if (this.cursor % 2 == 1) this.cursor = (byte)(this.cursor - 2);
         }
       }
-      else if (((paramInt == 53) || (paramInt == -5) || (paramInt == -6))) {
+      else if (((keyCode == GameScreen.KEY_NUM5) || (keyCode == GameScreen.KEY_FIRE) || (keyCode == GameScreen.KEY_SOFT_LEFT))) {
         if (this.mode == 1)
         {
           // In the kind-1 menu, 1 starts the story intro and 2 opens the sound setting. 3
@@ -404,9 +404,9 @@ public class MenuScreen
 
                     MenuScreen.this.midlet.canvas.musicOn = false;
                   }
-                  catch (Exception tmp17_16)
+                  catch (Exception e)
                   {
-                    tmp17_16.printStackTrace();
+                    e.printStackTrace();
                   }
                 }
               }).start();
@@ -414,7 +414,7 @@ public class MenuScreen
 
             this.midlet.canvas.frames = new Sprite[10];
             this.midlet.canvas.controller = new TriggerScript(this.midlet.canvas, 50);
-            this.midlet.canvas.setState((byte)3);
+            this.midlet.canvas.setState(GameScreen.STATE_INTRO);
 
             this.midlet.canvas.dialogText = new WrappedText(this.midlet.canvas.font);
 
@@ -441,7 +441,7 @@ public class MenuScreen
               this.midlet.canvas.levelIndex = this.midlet.canvas.saveData.loadValues()[0];
               this.midlet.canvas.mode = 2;
 
-              this.midlet.canvas.setState((byte)2);
+              this.midlet.canvas.setState(GameScreen.STATE_LOADING);
               this.midlet.canvas.sound.close();
               this.midlet.canvas.sound.load("/mid/1.mid", -1);
             }
@@ -456,16 +456,16 @@ public class MenuScreen
 
                       MenuScreen.this.midlet.canvas.musicOn = false;
                     }
-                    catch (Exception tmp17_16)
+                    catch (Exception e)
                     {
-                      tmp17_16.printStackTrace();
+                      e.printStackTrace();
                     }
                   }
                 }).start();
               }
 
               this.midlet.canvas.controller = new TriggerScript(this.midlet.canvas, 50);
-              this.midlet.canvas.setState((byte)3);
+              this.midlet.canvas.setState(GameScreen.STATE_INTRO);
 
               this.midlet.canvas.dialogText = new WrappedText(this.midlet.canvas.font);
 
@@ -495,7 +495,7 @@ public class MenuScreen
         }
         else if (this.mode == 2) {
           if (this.cursor == 1) {
-            this.midlet.canvas.setState((byte)4);
+            this.midlet.canvas.setState(GameScreen.STATE_PLAYING);
 
           }
           else if (this.cursor == 4) {
@@ -518,7 +518,7 @@ public class MenuScreen
             mapLoader.load("/firstscreen");
             this.midlet.canvas.firstMenu = new MenuScreen(new Sprite(mapLoader, 0), this.midlet, (byte)1);
 
-            this.midlet.canvas.setState((byte)1);
+            this.midlet.canvas.setState(GameScreen.STATE_TITLE);
             clearMap();
             this.midlet.canvas.resetGame();
 
@@ -536,7 +536,7 @@ public class MenuScreen
         }
       }break;
     case 3:
-      if ((paramInt == 50) || (paramInt == -1)) {
+      if ((keyCode == GameScreen.KEY_NUM2) || (keyCode == GameScreen.KEY_UP)) {
         // Two entries, 0 and 1, wrapping at either end.
         if (this.mode == 1) {
           this.cursor = (byte)(this.cursor - 1);
@@ -546,7 +546,7 @@ public class MenuScreen
         }
 
       }
-      else if ((paramInt == 56) || (paramInt == -2)) {
+      else if ((keyCode == GameScreen.KEY_NUM8) || (keyCode == GameScreen.KEY_DOWN)) {
         if (this.mode == 1) {
           this.cursor = (byte)(this.cursor + 1);
 
@@ -555,7 +555,7 @@ public class MenuScreen
         }
 
       }
-      else if ((paramInt == 53) || (paramInt == -5))
+      else if ((keyCode == GameScreen.KEY_NUM5) || (keyCode == GameScreen.KEY_FIRE))
       {
         this.midlet.canvas.frames = new Sprite[8];
 
@@ -565,13 +565,13 @@ public class MenuScreen
           this.midlet.canvas.levelIndex = this.midlet.canvas.saveData.loadValues()[0];
           this.midlet.canvas.mode = 2;
 
-          this.midlet.canvas.setState((byte)2);
+          this.midlet.canvas.setState(GameScreen.STATE_LOADING);
           this.midlet.canvas.sound.close();
           this.midlet.canvas.sound.load("/mid/1.mid", -1);
         }
         else {
           this.midlet.canvas.controller = new TriggerScript(this.midlet.canvas, 50);
-          this.midlet.canvas.setState((byte)3);
+          this.midlet.canvas.setState(GameScreen.STATE_INTRO);
 
           this.midlet.canvas.dialogText = new WrappedText(this.midlet.canvas.font);
 
@@ -591,14 +591,14 @@ public class MenuScreen
     case 5:
       // The right soft key closes the panel only when it is fully open. pageIndex is reset so help
       // reopens at the top.
-      if ((this.phase == 1) && (paramInt == -7)) {
+      if ((this.phase == 1) && (keyCode == GameScreen.KEY_SOFT_RIGHT)) {
         this.phase = 2;
         this.pageIndex = 0;
       }
 
       // Paging keys act in every phase but the closing one and are clamped to 0..2 for both
       // panels.
-      if ((this.phase != 2) && ((paramInt == -2) || (paramInt == 56))) {
+      if ((this.phase != 2) && ((keyCode == GameScreen.KEY_DOWN) || (keyCode == GameScreen.KEY_NUM8))) {
         this.pageIndex += 1;
 
         if ((this.state == 4) && (this.pageIndex > 2)) this.pageIndex = 2;
@@ -606,14 +606,14 @@ public class MenuScreen
         if ((this.state == 5) && (this.pageIndex > 2)) this.pageIndex = 2;
 
       }
-      else if ((paramInt == -1) || (paramInt == 50)) {
+      else if ((keyCode == GameScreen.KEY_UP) || (keyCode == GameScreen.KEY_NUM2)) {
         this.pageIndex -= 1;
         if (this.pageIndex < 0) this.pageIndex = 0;
 
       }
       break;
     case 6:
-      if (paramInt == -7) {
+      if (keyCode == GameScreen.KEY_SOFT_RIGHT) {
         // Billing lets go of the MIDlet on a background thread, and exitApp is called right after
         // without waiting for it.
         new Thread(new Runnable()
@@ -625,12 +625,12 @@ public class MenuScreen
           .start();
         this.midlet.exitApp();
       }
-      else if (paramInt == -6) {
+      else if (keyCode == GameScreen.KEY_SOFT_LEFT) {
         if (this.mode == 1) this.state = -1; else this.state = 0; 
       }
       break;
     case 1:
-      if (paramInt == -6) {
+      if (keyCode == GameScreen.KEY_SOFT_LEFT) {
         // The left soft key toggles sound and the right one returns, matching the labels drawn in
         // render state 1.
         GameScreen.musicStarted = !GameScreen.musicStarted;
@@ -641,21 +641,21 @@ public class MenuScreen
           this.midlet.canvas.sound.stop();
         }
       }
-      else if (paramInt == -7) {
+      else if (keyCode == GameScreen.KEY_SOFT_RIGHT) {
         if (this.mode == 1) this.state = -1; else this.state = 0; 
       }
       break;
     case 2:
-      if (paramInt == -7) {
+      if (keyCode == GameScreen.KEY_SOFT_RIGHT) {
         try {
           // A failed request is only printed; the app exits either way.
           this.midlet.platformRequest("http://games.example/more");
-        } catch (ConnectionNotFoundException localConnectionNotFoundException) {
-          localConnectionNotFoundException.printStackTrace();
+        } catch (ConnectionNotFoundException e) {
+          e.printStackTrace();
         }
         this.midlet.exitApp();
       }
-      else if (paramInt == -6) {
+      else if (keyCode == GameScreen.KEY_SOFT_LEFT) {
         if (this.mode == 1)
           this.state = -1;
         else
@@ -665,13 +665,13 @@ public class MenuScreen
     case 7:
       // The soft keys swap roles here: the right one exits directly and the left one opens the
       // page first.
-      if (paramInt == -7)
+      if (keyCode == GameScreen.KEY_SOFT_RIGHT)
         this.midlet.exitApp();
-      else if (paramInt == -6) {
+      else if (keyCode == GameScreen.KEY_SOFT_LEFT) {
         try {
           this.midlet.platformRequest("http://games.example/more");
-        } catch (ConnectionNotFoundException localConnectionNotFoundException1) {
-          localConnectionNotFoundException1.printStackTrace();
+        } catch (ConnectionNotFoundException e) {
+          e.printStackTrace();
         }
         this.midlet.exitApp();
       }
