@@ -82,8 +82,6 @@ public class PatrolEnemy extends Sprite2 {
 								this.world.cameraOffsetX = 0;
 							}
 						}
-
-						other = null;
 					}
 				}
 			}
@@ -119,11 +117,8 @@ public class PatrolEnemy extends Sprite2 {
 						// Sprites from spriteCount onward that are not type 4 are cast to Monster.
 						Monster monster = (Monster)this.world.sprites.elementAt(i);
 						if (this.collidesWith(monster)) {
-							monster = null;
 							return;
 						}
-
-						monster = null;
 					}
 				}
 
@@ -141,9 +136,9 @@ public class PatrolEnemy extends Sprite2 {
 		} else if (this.action == 28 && this.formation > 0) {
 			this.posX += this.velocityX;
 			this.posY += this.velocityY;
-			if (!this.onGround && !((Sprite2)this.world.hero).onGround) {
+			if (!this.onGround && !this.world.hero.onGround) {
 				if (!this.collidesWith(this.world.hero)) {
-					((Sprite2)this.world.hero).onGround = true;
+					this.world.hero.onGround = true;
 					this.onGround = true;
 				} else {
 					this.world.hero.posX += this.velocityX;
@@ -158,17 +153,17 @@ public class PatrolEnemy extends Sprite2 {
 				this.velocityY = (byte)(-this.velocityY);
 			}
 		} else if (this.action == 28 || this.action == 16 || this.action == 15) {
-			if (!this.onGround && !((Sprite2)this.world.hero).onGround && !this.collidesWith(this.world.hero)) {
-				((Sprite2)this.world.hero).onGround = true;
+			if (!this.onGround && !this.world.hero.onGround && !this.collidesWith(this.world.hero)) {
+				this.world.hero.onGround = true;
 				this.onGround = true;
 			}
 		} else if (this.action == 19 && !this.onGround) {
-			if (!((Sprite2)this.world.hero).onGround && !this.touches(this.world.hero)) {
-				((Sprite2)this.world.hero).onGround = true;
+			if (!this.world.hero.onGround && !this.touches(this.world.hero)) {
+				this.world.hero.onGround = true;
 				this.onGround = true;
 			}
-		} else if (this.action == 22 && !this.onGround && !((Sprite2)this.world.hero).onGround && !this.collidesWith(this.world.hero)) {
-			((Sprite2)this.world.hero).onGround = true;
+		} else if (this.action == 22 && !this.onGround && !this.world.hero.onGround && !this.collidesWith(this.world.hero)) {
+			this.world.hero.onGround = true;
 			this.onGround = true;
 		}
 
