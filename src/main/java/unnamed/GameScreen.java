@@ -31,10 +31,9 @@ public class GameScreen extends Canvas implements Runnable {
 	int nextState;
 	int textDelay;
 	/**
-	 * This reads the static screenHeight through a null cast, which dereferences nothing. With the
-	 * default 240 the box starts at 200, and paint recomputes it from the line count.
+	 * With the default 240 the box starts at 200, and paint recomputes it from the line count.
 	 */
-	int textY = ((GameScreen) null).screenHeight - 40;
+	int textY = screenHeight - 40;
 	int curtainX;
 	Image hpImage;
 	Image mpImage;
@@ -459,7 +458,7 @@ public class GameScreen extends Canvas implements Runnable {
 	/**
 	 * Static initializers run in textual order, so statBase is already 100 here.
 	 */
-	static short actionLimit = ((GameScreen) null).statBase;
+	static short actionLimit = statBase;
 	static int actionTimer = 0;
 	static boolean softwareMode = true;
 	byte backgroundFrame = 0;
@@ -498,9 +497,9 @@ public class GameScreen extends Canvas implements Runnable {
 		firstMenu = new MenuScreen(new Sprite(loader, 0), midlet, (byte) 1);
 		sound = new MidiPlayer();
 		sound.load("/mid/0.mid", -1);
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.midlet = midlet;
-		setState((byte) 0);
+		setState(STATE_SOUND_PROMPT);
 		// paint indexes buttonImages 0 to 5 whenever touchMode is true, so these six images must
 		// be loaded before then.
 		if (this.touchMode) {
@@ -567,7 +566,6 @@ public class GameScreen extends Canvas implements Runnable {
 				loader.close();
 				controller = null;
 				controller = new TriggerScript(this, 50);
-				loader = null;
 			}
 
 			// Levels 0, 4, 10 and 15 start with a zone script, using codes 11, 24, 34 and 40.
@@ -585,8 +583,6 @@ public class GameScreen extends Canvas implements Runnable {
 				// The decrement and increment cancel out, so i stays 0. Each pass removes the
 				// first element until the vector is empty.
 				for (int i = 0; i < sprites.size(); i--, i++) {
-					Sprite2 temp = (Sprite2) sprites.elementAt(i);
-					temp = null;
 					sprites.removeElementAt(i);
 				}
 			}
@@ -598,7 +594,7 @@ public class GameScreen extends Canvas implements Runnable {
 			if (hero.hp == 0) {
 				hero.hp = hero.maxHp;
 				hero.energy = hero.maxEnergy;
-				((Sprite2) hero).active = true;
+				hero.active = true;
 			}
 			hero.energy = hero.maxEnergy;
 			hero.setState(0);
@@ -652,7 +648,6 @@ public class GameScreen extends Canvas implements Runnable {
 				frames[1] = new Sprite(loader, 0);
 
 				loader.close();
-				loader = null;
 				if (map == null) {
 					map = new TileMap(1);
 					map.game = this;
@@ -720,7 +715,6 @@ public class GameScreen extends Canvas implements Runnable {
 						sprites.addElement(m);
 					}
 				}
-				monsters = (short[][]) null;
 				// spriteCount counts only patrol entries, because monsters are appended after
 				// this. update decrements it only when a patrol is removed.
 				spriteCount = sprites.size();
@@ -804,9 +798,7 @@ public class GameScreen extends Canvas implements Runnable {
 						sprites.addElement(monster);
 					}
 				}
-				monsters = (short[][]) null;
 				loader.close();
-				loader = null;
 			}
 			// 95 makes the next tick land on 100, where stage 4 runs.
 			transitionTimer = 95;
@@ -833,7 +825,7 @@ public class GameScreen extends Canvas implements Runnable {
 		g.fillRect(0 + offsetX, screenHeight, screenWidth,
 				bottomBarHeight);
 
-		g.drawImage(touchImage, 0 + offsetX, 320, 36);
+		g.drawImage(touchImage, 0 + offsetX, 320, ANCHOR_BOTTOM_LEFT);
 		g.setColor(16777215);
 		g.setClip(0 + offsetX, 0, screenWidth, screenHeight);
 	}
@@ -848,7 +840,7 @@ public class GameScreen extends Canvas implements Runnable {
 					+ screenWidth, screenHeight);
 			g.drawImage(buttonImages[0], 80 - buttonImages[0].getWidth() / 2, 140
 					- buttonImages[0].getHeight() / 2, 0);
-			if (state == 4) {
+			if (state == STATE_PLAYING) {
 				g.drawImage(buttonImages[1], 560 - buttonImages[1].getWidth() / 2, 60, 0);
 				g.drawImage(buttonImages[2], 560 - buttonImages[2].getWidth() / 2, 170, 0);
 			} else {
@@ -866,20 +858,20 @@ public class GameScreen extends Canvas implements Runnable {
 				screenHeight);
 		g.setFont(font);
 		switch (state) {
-			case 0:
+			case STATE_SOUND_PROMPT:
 				g.setColor(0);
 				g.fillRect(0 + offsetX, 0, screenWidth, screenHeight);
 				g.setColor(16777215);
 				g.drawString("是否开启音乐", screenWidth / 2 + offsetX,
-						screenHeight / 2, 17);
+						screenHeight / 2, ANCHOR_TOP_CENTER);
 				g.drawString("是", 0 + offsetX, screenHeight - 20, 0);
 				g.drawString("否", screenWidth + offsetX - 20,
 						screenHeight - 20, 0);
 				break;
-			case 1:
+			case STATE_TITLE:
 				firstMenu.render(g);
 				break;
-			case 2:
+			case STATE_LOADING:
 				g.setColor(0);
 				g.fillRect(0 + offsetX, 0, screenWidth, screenHeight);
 				g.drawImage(loadingImage, centerX + offsetX, centerY,
@@ -898,7 +890,7 @@ public class GameScreen extends Canvas implements Runnable {
 						screenWidth - 1, 4);
 
 				break;
-			case 3:
+			case STATE_INTRO:
 
 				g.setColor(0);
 				g.fillRect(0 + offsetX, 0, screenWidth, screenHeight);
@@ -910,7 +902,7 @@ public class GameScreen extends Canvas implements Runnable {
 					if (!dialogText.drawVisibleText(g, screenWidth * 3 / 4,
 							screenHeight - 60 - textStep,
 							20, 60, screenHeight - 120,
-							1)) {
+							Graphics.HCENTER)) {
 						introStep = 1;
 						textStep = 1;
 						dialogText.setContent(" 一些没有被恶魔控制的幸存者，组成了联军，发誓要消灭恶魔替被迷惑的人报仇，虽然联军开始时候声势浩大，但随着行军的推进，浅浅的有一部分人信仰开始动摇，离恶魔越近，联军的人数越少，最后只剩下罗杰一个人，但信念支撑这他要完成这个不可能完成的任务",
@@ -925,13 +917,13 @@ public class GameScreen extends Canvas implements Runnable {
 								0,
 								0,
 								textImages[introStep].getWidth(),
-								textImages[introStep].getHeight(), 20);
+								textImages[introStep].getHeight(), ANCHOR_TOP_LEFT);
 					}
 				} else if (introStep == 1) {
 					if (!dialogText.drawVisibleText(g, screenWidth / 2,
 							screenHeight - 60 - textStep,
 							20, screenHeight / 2,
-							screenHeight / 2 - 60, 1)) {
+							screenHeight / 2 - 60, Graphics.HCENTER)) {
 						introStep = 2;
 						textStep = 1;
 					} else {
@@ -946,14 +938,14 @@ public class GameScreen extends Canvas implements Runnable {
 								0,
 								0,
 								textImages[introStep].getWidth(),
-								textImages[introStep].getHeight(), 20);
+								textImages[introStep].getHeight(), ANCHOR_TOP_LEFT);
 					}
 				}
 				g.drawString("跳过", screenWidth - 50 + offsetX,
 						screenHeight - 24, 0);
 
 				break;
-			case 4:
+			case STATE_PLAYING:
 				// During the first four frames of hero action 28 the map is replaced with black.
 				if (hero.action == 28 && hero.frameIndex < 4) {
 					g.setColor(0);
@@ -976,8 +968,8 @@ public class GameScreen extends Canvas implements Runnable {
 							// The boss bar width is 150*hp/maxHp, e.g. hp 30 of 120 gives 37 px.
 							// maxHp must be nonzero.
 							g.setClip(80 + offsetX, 0,
-									150 * ((Monster) temp).hp
-											/ ((Monster) temp).maxHp, screenHeight);
+									150 * temp.hp
+											/ temp.maxHp, screenHeight);
 
 							g.drawImage(bossHpImages[0], 80 + offsetX,
 									screenHeight - 17, 0);
@@ -991,8 +983,8 @@ public class GameScreen extends Canvas implements Runnable {
 								&& temp.action != 1) {
 							g.drawString("魔王", 80 + offsetX, screenHeight - 41, 0);
 							g.setClip(80 + offsetX, 0,
-									150 * ((Monster) temp).hp
-											/ ((Monster) temp).maxHp, screenHeight);
+									150 * temp.hp
+											/ temp.maxHp, screenHeight);
 
 							g.drawImage(bossHpImages[0], 80 + offsetX,
 									screenHeight - 17, 0);
@@ -1035,7 +1027,6 @@ public class GameScreen extends Canvas implements Runnable {
 									+ shakeOffsetY - 80, 30);
 						}
 					}
-					temp = null;
 				}
 
 				// the hero blinks while invincible
@@ -1088,33 +1079,33 @@ public class GameScreen extends Canvas implements Runnable {
 					drawBottomBar(g);
 				}
 				break;
-			case 5:
+			case STATE_PAUSE_MENU:
 				gameMenu.render(g);
 				break;
-			case 7:
+			case STATE_RESULT_MENU:
 				gameMenu.render(g);
 				break;
-			case 8:
+			case STATE_GAME_CLEAR:
 				g.setColor(0);
 				g.fillRect(0 + offsetX, 0, screenWidth, screenHeight);
 				g.setColor(65535);
 				g.drawString("恭喜通关~ ", screenWidth / 2 + offsetX,
-						screenHeight / 2, 17);
+						screenHeight / 2, ANCHOR_TOP_CENTER);
 				g.drawString("按任意键返回主菜单 ",
-						screenWidth / 2 + offsetX, screenHeight - 60, 17);
+						screenWidth / 2 + offsetX, screenHeight - 60, ANCHOR_TOP_CENTER);
 				break;
 		}
 	}
 
 	public void update() {
 		switch (state) {
-			case 0:
+			case STATE_SOUND_PROMPT:
 
 				break;
-			case 1:
+			case STATE_TITLE:
 
 				break;
-			case 2:
+			case STATE_LOADING:
 
 				// resources are loaded step by step while the bar fills
 				transitionTimer += 5;
@@ -1156,7 +1147,7 @@ public class GameScreen extends Canvas implements Runnable {
 					transitionTimer = 0;
 				}
 				break;
-			case 3:
+			case STATE_INTRO:
 
 				textStep++;
 				// The intro ends by switching to loading, swapping to the level music and dropping
@@ -1177,7 +1168,7 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 
 				break;
-			case 4:
+			case STATE_PLAYING:
 
 				if (endingFlag) {
 					return;
@@ -1230,7 +1221,6 @@ public class GameScreen extends Canvas implements Runnable {
 					if (((Sprite2) sprites.elementAt(i)).typeId == 4) {
 						PatrolEnemy patrol = (PatrolEnemy) sprites.elementAt(i);
 						if (patrol.action == 26) {
-							patrol = null;
 							// Removal shifts later elements down, so i is decremented to visit the
 							// next one at the same index.
 							sprites.removeElementAt(i);
@@ -1251,12 +1241,10 @@ public class GameScreen extends Canvas implements Runnable {
 							// ends the fight and frees the boss bar images.
 							if ((m.action == 4 || m.action == 5 || m.action == 6)
 									&& m.animEnded) {
-								m = null;
 								sprites.removeElementAt(i);
 								i--;
 							} else if (m.action == 8
 									&& m.animEnded) {
-								m = null;
 								sprites.removeElementAt(i);
 								i--;
 								bossHpImages[0] = null;
@@ -1276,14 +1264,12 @@ public class GameScreen extends Canvas implements Runnable {
 						} else if (m.typeId == 8) {
 							if (m.action == 1) {
 								if (m.animEnded) {
-									m = null;
 									sprites.removeElementAt(i);
 									i--;
 								}
 							} else if (m.action == 3
 									&& m.animEnded) {
 
-								m = null;
 								sprites.removeElementAt(i);
 								i--;
 								bossHpImages[0] = null;
@@ -1302,7 +1288,6 @@ public class GameScreen extends Canvas implements Runnable {
 							// Other monsters are removed once action 6 or 8 has played out.
 							if (m.action == 6 || m.action == 8) {
 								if (m.animEnded) {
-									m = null;
 									sprites.removeElementAt(i);
 									i--;
 								}
@@ -1321,10 +1306,10 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 				followCamera(cameraTarget);
 				break;
-			case 5:
+			case STATE_PAUSE_MENU:
 
 				break;
-			case 8:
+			case STATE_GAME_CLEAR:
 
 				break;
 		}
@@ -1679,7 +1664,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 		this.lastKey = keyCode;
 		switch (state) {
-			case 0:
+			case STATE_SOUND_PROMPT:
 
 				if (keyCode == KEY_SOFT_LEFT) {
 					setState(STATE_TITLE);
@@ -1693,14 +1678,14 @@ public class GameScreen extends Canvas implements Runnable {
 				// left one starts music.
 				logoImage = null;
 				break;
-			case 1:
+			case STATE_TITLE:
 
 				firstMenu.handleKey(keyCode);
 				break;
-			case 2:
+			case STATE_LOADING:
 
 				break;
-			case 3:
+			case STATE_INTRO:
 
 				if (keyCode == KEY_SOFT_RIGHT) {
 					if (introStep == 0) {
@@ -1712,28 +1697,28 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 
 				break;
-			case 4:
+			case STATE_PLAYING:
 
 				if (controller.finished) {
 					return;
 				}
 				if (keyCode == KEY_NUM4 || keyCode == KEY_LEFT) {
 					// moveDirection uses the keypad direction values 4 and 6.
-					moveDirection = 4;
+					moveDirection = DIR_LEFT;
 				} else if (keyCode == KEY_NUM6 || keyCode == KEY_RIGHT) {
-					moveDirection = 6;
+					moveDirection = DIR_RIGHT;
 				}
 				hero.onKeyPressed(keyCode);
 				break;
-			case 5:
+			case STATE_PAUSE_MENU:
 
 				gameMenu.handleKey(keyCode);
 				break;
-			case 7:
+			case STATE_RESULT_MENU:
 
 				gameMenu.handleKey(keyCode);
 				break;
-			case 8:
+			case STATE_GAME_CLEAR:
 				// Any key on the clear screen rebuilds the title menu and resets the game. Title
 				// music restarts only if it was accepted at the prompt.
 				MapLoader loader = new MapLoader();
@@ -1754,34 +1739,34 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	protected void keyReleased(int b) {
+	protected void keyReleased(int keyCode) {
 		lastKey = 0;
 		// A letter key is released under the keypad code that keyPressed maps it to.
-		int letter = useKeyMap ? "frtvybmnjuhg".indexOf(b) : -1;
+		int letter = useKeyMap ? "frtvybmnjuhg".indexOf(keyCode) : -1;
 		if (letter >= 0) {
-			b = new int[] {KEY_LEFT, KEY_NUM1, KEY_UP, KEY_NUM7, KEY_NUM3, KEY_DOWN, KEY_NUM0, KEY_NUM9,
+			keyCode = new int[] {KEY_LEFT, KEY_NUM1, KEY_UP, KEY_NUM7, KEY_NUM3, KEY_DOWN, KEY_NUM0, KEY_NUM9,
 					KEY_POUND, KEY_STAR, KEY_RIGHT, KEY_FIRE}[letter];
 		}
 		switch (state) {
-			case 0:
+			case STATE_SOUND_PROMPT:
 
 				break;
-			case 4:
+			case STATE_PLAYING:
 
 				if (controller.finished) {
 					return;
 				}
 				// Releasing either direction clears moveDirection, whichever one was pressed last.
 				if (moveDirection != 0) {
-					if (b == KEY_NUM6 || b == KEY_RIGHT) {
+					if (keyCode == KEY_NUM6 || keyCode == KEY_RIGHT) {
 						moveDirection = 0;
-					} else if (b == KEY_NUM4 || b == KEY_LEFT) {
+					} else if (keyCode == KEY_NUM4 || keyCode == KEY_LEFT) {
 						moveDirection = 0;
 					}
 				}
-				if (b == KEY_NUM2 || b == KEY_UP) {
+				if (keyCode == KEY_NUM2 || keyCode == KEY_UP) {
 
-				} else if (b == KEY_NUM4 || b == KEY_LEFT) {
+				} else if (keyCode == KEY_NUM4 || keyCode == KEY_LEFT) {
 					if (hero.action == 1) {
 						hero.setState(0);
 					}
@@ -1790,7 +1775,7 @@ public class GameScreen extends Canvas implements Runnable {
 							&& hero.action != 14) {
 						hero.velX = 0;
 					}
-				} else if (b == KEY_NUM6 || b == KEY_RIGHT) {
+				} else if (keyCode == KEY_NUM6 || keyCode == KEY_RIGHT) {
 
 					if (hero.action == 1) {
 						hero.setState(0);
@@ -1799,9 +1784,9 @@ public class GameScreen extends Canvas implements Runnable {
 							&& hero.action != 14) {
 						hero.velX = 0;
 					}
-				} else if (b == KEY_NUM8 || b == KEY_DOWN) {
+				} else if (keyCode == KEY_NUM8 || keyCode == KEY_DOWN) {
 
-				} else if (b == KEY_NUM5 || b == KEY_FIRE) {
+				} else if (keyCode == KEY_NUM5 || keyCode == KEY_FIRE) {
 					hero.attackHeld = false;
 				}
 				break;
@@ -1809,7 +1794,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	protected void applyMoveKeys() {
-		if (moveDirection == 6) {
+		if (moveDirection == DIR_RIGHT) {
 
 			// Walking speed is set only in hero actions 1 and 2. It is reapplied on every tick
 			// while a direction is held.
@@ -1818,7 +1803,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 			}
 		}
-		if (moveDirection == 4) {
+		if (moveDirection == DIR_LEFT) {
 
 			if (hero.action == 1 || hero.action == 2) {
 				hero.velX = -10;
@@ -1837,7 +1822,7 @@ public class GameScreen extends Canvas implements Runnable {
 		if (touchLayout) {
 			// In touch layout, playing uses 320 - 58 = 262 px of height and every other state uses
 			// 320. centerX is unchanged.
-			if (state == 4) {
+			if (state == STATE_PLAYING) {
 				if (hasPointerEvents()) {
 					screenHeight = 320
 							- bottomBarHeight;
@@ -1967,11 +1952,11 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	static void spawnEffect(int type, int target, int color, int kind) {
+	static void spawnEffect(int type, int target, int value, int kind) {
 		Random rnd = new Random();
 		effects[effectIndex][0] = type;
 		effects[effectIndex][1] = target;
-		effects[effectIndex][2] = color;
+		effects[effectIndex][2] = value;
 		effects[effectIndex][3] = kind;
 		// Offsets fall in -9..9, since nextInt can be negative.
 		effects[effectIndex][4] = rnd.nextInt() % 10;
@@ -2083,8 +2068,8 @@ public class GameScreen extends Canvas implements Runnable {
 		// 0 for value 0. value must be non-negative, since a negative remainder gives a negative
 		// source offset.
 		do {
-			drawImageClipped(g, matrix, x, y, width * (byte) (value % 10),
-					0, width, height, 20);
+			drawImageClipped(g, matrix, x, y, width * (value % 10),
+					0, width, height, ANCHOR_TOP_LEFT);
 			x -= width;
 		} while ((value /= 10) != 0);
 	}
