@@ -92,7 +92,6 @@ public class ImageUtil {
 	 */
 	public static final void drawHorizontalGradient(Graphics g, int color, int x, int y, int width, int height, int direction) {
 		int[] pixels = new int[width * height];
-		int alphaRange = direction * 127;
 
 		for(int col = 0; col < width; ++col) {
 			for(int row = 0; row < height; ++row) {
@@ -108,7 +107,6 @@ public class ImageUtil {
 	 */
 	public static final void drawVerticalGradient(Graphics g, int color, int x, int y, int width, int height, int direction) {
 		int[] pixels = new int[width * height];
-		int alphaRange = direction * 127;
 
 		for(int col = 0; col < width; ++col) {
 			for(int row = 0; row < height; ++row) {
@@ -127,7 +125,7 @@ public class ImageUtil {
 	public static void drawClippedImage(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height) {
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		g.clipRect(x, y, width, height);
-		g.drawImage(image, x - srcX, y - srcY, 20);
+		g.drawImage(image, x - srcX, y - srcY, GameScreen.ANCHOR_TOP_LEFT);
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 	}
 
@@ -144,16 +142,16 @@ public class ImageUtil {
 				dg.drawImage(image, x - srcX, y - srcY, 0, 0);
 			} else if (transform == 1) {
 				g.clipRect(x, y - height, width, height);
-				dg.drawImage(image, x - srcX, y + srcY - image.getHeight(), 0, 16384);
+				dg.drawImage(image, x - srcX, y + srcY - image.getHeight(), 0, DirectGraphics.FLIP_VERTICAL);
 			} else if (transform == 2) {
 				g.clipRect(x - width, y, width, height);
-				dg.drawImage(image, x + srcX - image.getWidth(), y - srcY, 0, 8192);
+				dg.drawImage(image, x + srcX - image.getWidth(), y - srcY, 0, DirectGraphics.FLIP_HORIZONTAL);
 			} else if (transform == 3) {
 				g.clipRect(x - width, y - height, width, height);
 				dg.drawImage(image, x + srcX - image.getWidth(), y + srcY - image.getHeight(), 0, 180);
 			} else if (transform == 4) {
 				g.clipRect(x, y, height, width);
-				dg.drawImage(image, x - srcY, y - srcX, 0, 16474);
+				dg.drawImage(image, x - srcY, y - srcX, 0, DirectGraphics.FLIP_VERTICAL | 90);
 			} else if (transform == 5) {
 				g.clipRect(x - height, y, height, width);
 				dg.drawImage(image, x + srcY - image.getHeight(), y - srcX, 0, 270);
@@ -162,7 +160,7 @@ public class ImageUtil {
 				dg.drawImage(image, x - srcY, y + srcX - image.getWidth(), 0, 90);
 			} else if (transform == 7) {
 				g.clipRect(x - height, y - width, height, width);
-				dg.drawImage(image, x + srcY - image.getHeight(), y + srcX - image.getWidth(), 0, 16654);
+				dg.drawImage(image, x + srcY - image.getHeight(), y + srcX - image.getWidth(), 0, DirectGraphics.FLIP_VERTICAL | 270);
 			}
 		} else if (transform == 0) {
 			drawClippedImage(g, image, x, y, srcX, srcY, width, height);
@@ -171,19 +169,19 @@ public class ImageUtil {
 			// boxes used by the DirectGraphics branch for the same transform.
 			int anchor = 0;
 			if (transform == 1) {
-				anchor = 36;
+				anchor = GameScreen.ANCHOR_BOTTOM_LEFT;
 			} else if (transform == 2) {
-				anchor = 24;
+				anchor = GameScreen.ANCHOR_TOP_RIGHT;
 			} else if (transform == 3) {
-				anchor = 40;
+				anchor = GameScreen.ANCHOR_BOTTOM_RIGHT;
 			} else if (transform == 4) {
-				anchor = 20;
+				anchor = GameScreen.ANCHOR_TOP_LEFT;
 			} else if (transform == 5) {
-				anchor = 24;
+				anchor = GameScreen.ANCHOR_TOP_RIGHT;
 			} else if (transform == 6) {
-				anchor = 36;
+				anchor = GameScreen.ANCHOR_BOTTOM_LEFT;
 			} else if (transform == 7) {
-				anchor = 40;
+				anchor = GameScreen.ANCHOR_BOTTOM_RIGHT;
 			}
 
 			g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
@@ -217,7 +215,6 @@ public class ImageUtil {
 	private static final byte[] readResourceEntry(String path, int index) {
 		try {
 			int skipCount = 0;
-			int reserved = 0;
 			// The file holds a 3-byte count, then count 3-byte offsets, then the entry data.
 			// Offsets count from the start of the data, and entry i spans offsets[i] to offsets[i
 			// + 1], so the last offset only closes the final entry.
@@ -247,7 +244,6 @@ public class ImageUtil {
 			}
 
 			int fieldSize = 3;
-			Object pending = null;
 			if (resourceStream == null) {
 				resourceStream = new DataInputStream(path.getClass().getResourceAsStream(path));
 				if (samePath) {
@@ -411,15 +407,13 @@ public class ImageUtil {
 	 */
 	protected static void fillRect(Graphics g, int x, int y, int width, int height, int color) {
 		if (GameScreen.softwareMode) {
-			int w = width;
-			int h = height;
 			int[] pixels = new int[width * height];
 
 			for(int i = 0; i < pixels.length; ++i) {
 				pixels[i] = color;
 			}
 
-			g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, 0);
+			g.drawImage(Image.createRGBImage(pixels, width, height, true), x, y, 0);
 		} else {
 			int[] xs = new int[]{x, x + width, x + width, x};
 			int[] ys = new int[]{y, y, y + height, y + height};

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -161,7 +162,7 @@ public class Sprite {
                 }
             } else {
                 for (offset = 0; offset < out.length; ++offset) {
-                    out[offset] &= 0;
+                    out[offset] = 0;
                 }
                 return false;
             }
@@ -243,7 +244,7 @@ public class Sprite {
                 }
             } else {
                 for (offset = 0; offset < out.length; ++offset) {
-                    out[offset] &= 0;
+                    out[offset] = 0;
                 }
                 return false;
             }
@@ -253,7 +254,7 @@ public class Sprite {
      * Resolves the sequence with getIndexAt, then reads a point through getPoint. Returns false
      * when the lookup fails.
      */
-    public final boolean fetchQuadAt(int[] out, int frame, int sequenceIndex, int index, int transform) {
+    public final boolean getPointAt(int[] out, int frame, int sequenceIndex, int index, int transform) {
         frame = this.getIndexAt(frame, sequenceIndex);
         if (frame < 0) {
             return false;
@@ -329,7 +330,7 @@ public class Sprite {
                         regionHeight = this.regionData[regionOffset];
                     }
                     if (transform > 0) {
-                        dir = (short)Sprite.transformTable[transform][dir];
+                        dir = Sprite.transformTable[transform][dir];
                     }
                     // Directions 4-7 are the quarter-turn transforms, so width and height swap on
                     // screen.
@@ -395,9 +396,9 @@ public class Sprite {
      * The first argument picks the indexFrames row and the second the entry in it. A failed lookup
      * gives -1, for which paintFrame draws nothing.
      */
-    public void paintFrameAt(int xPos, int yPos, int sequenceIndex, int frame, int transform, Graphics g) {
-        sequenceIndex = this.getIndexAt(sequenceIndex, frame);
-        this.paintFrame(xPos, yPos, sequenceIndex, transform, g);
+    public void paintFrameAt(int xPos, int yPos, int frame, int sequenceIndex, int transform, Graphics g) {
+        frame = this.getIndexAt(frame, sequenceIndex);
+        this.paintFrame(xPos, yPos, frame, transform, g);
     }
     /**
      * Needs at least one image per region. Otherwise nothing changes and false is returned.
@@ -412,19 +413,18 @@ public class Sprite {
             return false;
         }
     }
-    private void drawRegion(Graphics g, Image img, int srcX, int srcY, int srcWidth, int srcHeight, int index, int spriteX, int spriteY) {
-        if (index >= -40 && index <= GameScreen.screenWidth + 40) {
+    private void drawRegion(Graphics g, Image img, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int spriteX, int spriteY) {
+        if (transform >= -40 && transform <= GameScreen.screenWidth + 40) {
             // The clip is narrowed before drawing because the fallback path draws the whole image.
             // Width and height swap for directions 4-7.
-            if (index < 4) {
+            if (transform < 4) {
                 g.clipRect(spriteX + GameScreen.offsetX, spriteY, srcWidth, srcHeight);
             } else {
                 g.clipRect(spriteX + GameScreen.offsetX, spriteY, srcHeight, srcWidth);
             }
 
             if (Sprite.useDrawRegion) {
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                g.drawRegion(img, srcX, srcY, srcWidth, srcHeight, index, spriteX + GameScreen.offsetX, spriteY, 20);
+                g.drawRegion(img, srcX, srcY, srcWidth, srcHeight, transform, spriteX + GameScreen.offsetX, spriteY, GameScreen.ANCHOR_TOP_LEFT);
             } else {
                 // Without drawRegion the whole image is shifted so the region lands at spriteX,
                 // spriteY. Margins are what lies right of and below the region: image 100 wide,
@@ -434,42 +434,42 @@ public class Sprite {
                 int bottomMargin = img.getHeight() - srcHeight - srcY;
                 int drawX;
                 int drawY;
-                // index becomes the DirectGraphics flip/rotate manipulation
-                switch (index) {
+                // transform becomes the DirectGraphics flip/rotate manipulation
+                switch (transform) {
                     case 1:
                         drawX = spriteX - srcX;
                         drawY = spriteY - bottomMargin;
-                        index = 16384;
+                        transform = DirectGraphics.FLIP_VERTICAL;
                         break;
                     case 2:
                         drawX = spriteX - rightMargin;
                         drawY = spriteY - srcY;
-                        index = 8192;
+                        transform = DirectGraphics.FLIP_HORIZONTAL;
                         break;
                     case 3:
                         drawX = spriteX - rightMargin;
                         drawY = spriteY - bottomMargin;
-                        index = 180;
+                        transform = 180;
                         break;
                     case 4:
                         drawX = spriteX - srcY;
                         drawY = spriteY - srcX;
-                        index = 16474;
+                        transform = DirectGraphics.FLIP_VERTICAL | 90;
                         break;
                     case 5:
                         drawX = spriteX - bottomMargin;
                         drawY = spriteY - srcX;
-                        index = 270;
+                        transform = 270;
                         break;
                     case 6:
                         drawX = spriteX - srcY;
                         drawY = spriteY - rightMargin;
-                        index = 90;
+                        transform = 90;
                         break;
                     case 7:
                         drawX = spriteX - bottomMargin;
                         drawY = spriteY - rightMargin;
-                        index = 8282;
+                        transform = DirectGraphics.FLIP_HORIZONTAL | 90;
                         break;
                     default:
                         drawX = spriteX - srcX;
@@ -477,7 +477,7 @@ public class Sprite {
                         break;
                 }
 
-                DirectUtils.getDirectGraphics(g).drawImage(img, drawX + GameScreen.offsetX, drawY, 20, index);
+                DirectUtils.getDirectGraphics(g).drawImage(img, drawX + GameScreen.offsetX, drawY, GameScreen.ANCHOR_TOP_LEFT, transform);
             }
         }
     }

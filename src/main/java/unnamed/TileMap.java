@@ -46,7 +46,7 @@ public class TileMap {
 	public void draw(Graphics g) {
 		int dx = game.shakeOffsetX - GameScreen.cameraX;
 		int dy = game.shakeOffsetY - GameScreen.cameraY;
-		g.drawImage(game.backgroundImage, GameScreen.offsetX, 0, 20);
+		g.drawImage(game.backgroundImage, GameScreen.offsetX, 0, GameScreen.ANCHOR_TOP_LEFT);
 		for (int row = GameScreen.cameraY / 16; row <= (GameScreen.cameraY + GameScreen.screenHeight) / 16 && row < tiles.length; row++) {
 			for (int col = GameScreen.cameraX / 16; col <= (GameScreen.cameraX + GameScreen.screenWidth) / 16 && col < tiles[row].length; col++) {
 				if (tiles[row][col] > 0 && tiles[row][col] < 4) {
