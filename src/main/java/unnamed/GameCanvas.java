@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas {
 
 	private boolean done;
 
-	public void start2(PaymentCallback callback, PendingPayment payment, int amount, String paymentCode, Display display) {
+	public void start(PaymentCallback callback, PendingPayment payment, int amount, String paymentCode, Display display) {
 		this.callback = callback;
 		this.payment = payment;
 		this.amount = amount;

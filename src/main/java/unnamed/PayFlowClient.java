@@ -75,7 +75,7 @@ final class PayFlowClient implements Runnable {
 		callback.onResult(charged);
 	}
 
-	static int getStatus(PayFlowClient client) {
+	static int getTimeout(PayFlowClient client) {
 		return client.timeout;
 	}
 

@@ -134,8 +134,8 @@ public final class ServerSelector {
 		return selector.pingHost(i);
 	}
 
-	static int selectHostOf(ServerSelector selector, int before) {
-		return selector.selectHost(before);
+	static int selectHostOf(ServerSelector selector, int src) {
+		return selector.selectHost(src);
 	}
 
 	static boolean isFirstRun() {

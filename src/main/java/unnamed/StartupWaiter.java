@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Polls once a second, up to getStatus(owner) times, for connection state 1. On timeout with state
+ * Polls once a second, up to getTimeout(owner) times, for connection state 1. On timeout with state
  * still 0, it marks failure and reports 0.
  */
 final class StartupWaiter extends Thread
@@ -16,7 +16,7 @@ final class StartupWaiter extends Thread
 	public final void run()
     {
         int index = 0;
-        int max = PayFlowClient.getStatus(owner);
+        int max = PayFlowClient.getTimeout(owner);
         do
         {
             if(index < max && PayFlowClient.getConnState(owner) != 1)

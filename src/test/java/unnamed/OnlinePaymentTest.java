@@ -78,7 +78,7 @@ public class OnlinePaymentTest extends BillingCase {
 			context.settings.put("timeout", "1");
 			BillingFixture.Progress progress = new BillingFixture.Progress();
 			long start = System.currentTimeMillis();
-			new GameCanvas().start2(progress, new PendingPayment(5, true), 5, "BG", null);
+			new GameCanvas().start(progress, new PendingPayment(5, true), 5, "BG", null);
 			assertEquals("BG:0", progress.next());
 			assertTrue(System.currentTimeMillis() - start >= 1000);
 		} finally {

@@ -21,7 +21,6 @@ public class PaymentMidlet extends MIDlet{
 	public void startApp() {
 		try{
 		
-			MIDlet midlet = this;
 			Display display = Display.getDisplay(this);
 			Form form = new Form("测试页面");
 			// At most two characters are accepted, so the amount sent to pay has at most two
@@ -43,7 +42,7 @@ public class PaymentMidlet extends MIDlet{
 			form.append("通道：" + channel.getName());
 			form.append("\n是否免提：" + (channel.getType()  ==   3));
 			form.append("优先码为:"+ AppContext.getInstance().getPriorityCode());
-			form.setCommandListener(new PaymentCommandListener(this,payCommand,midlet,form,amountField,resultItem,exitCommand));
+			form.setCommandListener(new PaymentCommandListener(this,payCommand,this,form,amountField,resultItem,exitCommand));
 			display.setCurrent(form);
 			PaymentListener listener = PaymentFlowProvider.instance();
 			listener.setPriorityCode("/title.png");

@@ -171,10 +171,10 @@ public final class PaymentFlow implements PaymentListener , PaymentCallback {
 			sender.send(callback,payment,String.valueOf('D'),payment.isDeferrable(),display,payment.getChargeMode(),payment.getPrice()-AppContext.getInstance().getBalance());
 		}else if(paymentCode.charAt(0)  ==  'B') {
 			GameCanvas gameCanvas = new GameCanvas();
-			gameCanvas.start2(callback, payment, payment.getPrice()-AppContext.getInstance().getBalance(),paymentCode,display);
+			gameCanvas.start(callback, payment, payment.getPrice()-AppContext.getInstance().getBalance(),paymentCode,display);
 		} else if(paymentCode.charAt(0)  ==  'G') {
             GameCanvas gameCanvas = new GameCanvas();
-			gameCanvas.start2(callback, payment, payment.getPrice()-AppContext.getInstance().getBalance(),paymentCode,display);
+			gameCanvas.start(callback, payment, payment.getPrice()-AppContext.getInstance().getBalance(),paymentCode,display);
 		}
 	}
 
