@@ -246,9 +246,9 @@ public class TriggerScript {
 				game.textTimer = 0;
 				game.showText("如果有敌人在专心的看风景没有察觉到你的出现，你可以在背后偷袭他。",game.screenWidth - 20, 0);
 			}else if(step > 8){
-				// 55 is the character code of '7'. This check runs on every call after step 8, and
-				// step keeps counting while the key is not pressed.
-				if(game.lastKey == 55){
+				// This check runs on every call after step 8, and step keeps counting while the key is
+				// not pressed.
+				if(game.lastKey == GameScreen.KEY_NUM7){
 					game.holdTime = 0;
 					game.hero.setState(ANIM_ATTACK);
 					step = 0;
@@ -278,8 +278,8 @@ public class TriggerScript {
 				game.textTimer = 0;
 				game.showText("当墙壁上有战争残留下来的木板可以尝试滑行下落，已减少直接跳下对主角的伤害",game.screenWidth - 20, 0);
 			}else{
-				// 51 is the character code of '3'. The leap launches with velocity (10, -15).
-				if(game.lastKey == 51){
+				// The leap launches with velocity (10, -15).
+				if(game.lastKey == GameScreen.KEY_NUM3){
 					game.hero.setState(ANIM_LEAP);
 					game.hero.setVelocity(10,-15);
 					game.holdTime = 0;
@@ -300,7 +300,7 @@ public class TriggerScript {
 				game.textTimer = 0;
 				game.showText("当滑落下方有敌人时，根据提示按键可偷袭敌人",game.screenWidth - 20, 0);
 			}else{
-				if(game.lastKey == 55){
+				if(game.lastKey == GameScreen.KEY_NUM7){
 					game.holdTime = 0;
 					game.hero.setState(ANIM_PUSH);
 					game.hero.velY = 15;
@@ -331,8 +331,7 @@ public class TriggerScript {
 				game.textTimer = 0;
 				game.showText("跳板：玩家可通过它弹射到远处或高处。",game.screenWidth - 20, 0);
 			}else{
-				// 53 is the character code of '5', and -5 is accepted as well.
-				if(game.lastKey == 53 || game.lastKey == -5){
+				if(game.lastKey == GameScreen.KEY_NUM5 || game.lastKey == GameScreen.KEY_FIRE){
 					game.holdTime = 0;
 					step = 0;
 					finished = false;
@@ -371,8 +370,8 @@ public class TriggerScript {
 				game.nextState = 5;
 				game.holdTime = -1;
 			}else{
-				// Key 57 ('9') is accepted only after both tips, from step 11 on.
-				if(step > 10 && game.lastKey == 57){
+				// KEY_NUM9 is accepted only after both tips, from step 11 on.
+				if(step > 10 && game.lastKey == GameScreen.KEY_NUM9){
 					game.holdTime = 0;
 					game.hero.setState(ANIM_SUMMON);
 					step = 0;
@@ -407,7 +406,7 @@ public class TriggerScript {
 				game.nextState = 5;
 				game.holdTime = -1;
 			}else{
-				if(step > 10 && game.lastKey == 57){
+				if(step > 10 && game.lastKey == GameScreen.KEY_NUM9){
 					game.holdTime = 0;
 					game.hero.setState(ANIM_SUMMON);
 					step = 0;
@@ -440,7 +439,7 @@ public class TriggerScript {
 				game.nextState = 5;
 				game.holdTime = -1;
 			}else{
-				if(step > 10 && game.lastKey == 57){
+				if(step > 10 && game.lastKey == GameScreen.KEY_NUM9){
 					game.holdTime = 0;
 					game.hero.setState(ANIM_SUMMON);
 					step = 0;
@@ -468,7 +467,7 @@ public class TriggerScript {
 				}
 				if(step == 5){
 					// The monster at spriteCount moves at velocity -10 during steps 5–14 and stops
-					// at step 15. Key 48 ('0') counts only after that.
+					// at step 15. KEY_NUM0 counts only after that.
 					game.hero.setState(ANIM_IDLE);
 					game.hero.setVelocity(0, 0);
 					game.hero.setFacing(1);
@@ -484,7 +483,7 @@ public class TriggerScript {
 					((Monster)game.sprites.elementAt(game.spriteCount)).setState(ANIM_IDLE);
 					((Monster)game.sprites.elementAt(game.spriteCount)).setVelocity(0, 0);
 				}else{
-					if(step > 15 && game.lastKey == 48){
+					if(step > 15 && game.lastKey == GameScreen.KEY_NUM0){
 						game.holdTime = 0;
 						game.hero.setState(ANIM_POUNCE);
 						step = 0;
@@ -507,8 +506,8 @@ public class TriggerScript {
 					game.nextState = 4;
 					game.holdTime = -1;
 				}else{
-					// Either 53 ('5') or -5 ends this tip.
-					if(step > 0 && (game.lastKey == 53 || game.lastKey == -5)){
+					// Either KEY_NUM5 or KEY_FIRE ends this tip.
+					if(step > 0 && (game.lastKey == GameScreen.KEY_NUM5 || game.lastKey == GameScreen.KEY_FIRE)){
 						game.holdTime = 0;
 						game.hero.attackHeld = true;
 						game.hero.setState(ANIM_FALL);
@@ -533,8 +532,7 @@ public class TriggerScript {
 					game.nextState = 9;
 					game.holdTime = -1;
 				}else{
-					// 42 is the character code of '*'.
-					if(step > 0 && (game.lastKey == 42)){
+					if(step > 0 && (game.lastKey == GameScreen.KEY_STAR)){
 						game.holdTime = 0;
 						game.hero.attackHeld = true;
 						game.hero.setState(ANIM_WAVE);
@@ -567,8 +565,8 @@ public class TriggerScript {
 					game.textTimer = 0;
 					game.showText("当有木头当住了你的去路不用着急，你的力量足够踢倒它。",game.screenWidth - 20, 0);
 				}else{
-					// Key 55 ('7') counts only from step 6 on, once the tip is up.
-					if(step > 5 && (game.lastKey == 55)){
+					// KEY_NUM7 counts only from step 6 on, once the tip is up.
+					if(step > 5 && (game.lastKey == GameScreen.KEY_NUM7)){
 						game.holdTime = 0;
 						game.hero.setState(ANIM_ATTACK);
 						step = 0;
@@ -597,7 +595,7 @@ public class TriggerScript {
 					game.nextState = 7;
 					game.holdTime = -1;
 				}else{
-					if(step > 5 && (game.lastKey == 55)){
+					if(step > 5 && (game.lastKey == GameScreen.KEY_NUM7)){
 						game.holdTime = 0;
 						game.hero.setState(ANIM_ATTACK);
 						step = 0;
@@ -616,7 +614,7 @@ public class TriggerScript {
 						step = 5;
 					}
 				}
-				// Four zones share this branch. The hero stops and waits for key 55, with no tip
+				// Four zones share this branch. The hero stops and waits for KEY_NUM7, with no tip
 				// and no change to transitionState.
 				if(step == 5){
 					game.hero.setState(ANIM_IDLE);
@@ -625,7 +623,7 @@ public class TriggerScript {
 					game.nextState = 7;
 					game.holdTime = -1;
 				}else{
-					if(step > 5 && (game.lastKey == 55)){
+					if(step > 5 && (game.lastKey == GameScreen.KEY_NUM7)){
 						game.holdTime = 0;
 						game.hero.setState(ANIM_ATTACK);
 						step = 0;
@@ -642,7 +640,7 @@ public class TriggerScript {
 					game.nextState = 7;
 					game.holdTime = -1;
 				}else{
-					if(game.lastKey == 55){
+					if(game.lastKey == GameScreen.KEY_NUM7){
 						game.holdTime = 0;
 						game.hero.setState(ANIM_PUSH);
 						game.hero.velY = 15;
@@ -658,7 +656,7 @@ public class TriggerScript {
 					game.nextState = 7;
 					game.holdTime = -1;
 				}else{
-					if(game.lastKey == 55){
+					if(game.lastKey == GameScreen.KEY_NUM7){
 						game.holdTime = 0;
 						game.hero.setState(ANIM_PUSH);
 						game.hero.velY = 15;
