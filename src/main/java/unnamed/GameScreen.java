@@ -410,7 +410,7 @@ public class GameScreen extends Canvas implements Runnable {
 	boolean useKeyMap = true;
 	boolean touchMode = false;
 	static int offsetX = 0;
-	Sprite2 cameraTarget;
+	Actor cameraTarget;
 	static int cameraX = 0;
 	static int cameraY = 0;
 	int cameraOffsetY = 0;
@@ -958,7 +958,7 @@ public class GameScreen extends Canvas implements Runnable {
 					drawBottomBar(g);
 				}
 				for (int i = 0; i < sprites.size(); i++) {
-					Sprite2 temp = (Sprite2) sprites.elementAt(i);
+					Actor temp = (Actor) sprites.elementAt(i);
 					temp.draw(g);
 
 					if (levelIndex == 4 && temp.typeId == 7) {
@@ -1180,7 +1180,7 @@ public class GameScreen extends Canvas implements Runnable {
 					hero.checkTileCollisions();
 					hero.move();
 					for (int i = 0; i < sprites.size(); i++) {
-						((Sprite2) sprites.elementAt(i)).move();
+						((Actor) sprites.elementAt(i)).move();
 						if (sprites.elementAt(i) instanceof Monster) {
 							((Monster) sprites.elementAt(i))
 									.updateMovement();
@@ -1203,22 +1203,22 @@ public class GameScreen extends Canvas implements Runnable {
 				for (int i = 0; i < sprites.size(); i++) {
 					// Only sprites within 200 px beyond the visible area on every side interact
 					// with the hero.
-					if (((Sprite2) sprites.elementAt(i)).posX
+					if (((Actor) sprites.elementAt(i)).posX
 							- cameraX > -200
-							&& ((Sprite2) sprites
+							&& ((Actor) sprites
 									.elementAt(i)).posX
 									- cameraX < screenWidth + 200
-							&& ((Sprite2) sprites
+							&& ((Actor) sprites
 									.elementAt(i)).posY
 									- cameraY > -200
-							&& ((Sprite2) sprites
+							&& ((Actor) sprites
 									.elementAt(i)).posY
 									- cameraY < screenHeight
 											+ 200) {
 						hero.updateEntities(i);
 					}
 
-					if (((Sprite2) sprites.elementAt(i)).typeId == 4) {
+					if (((Actor) sprites.elementAt(i)).typeId == 4) {
 						PatrolEnemy patrol = (PatrolEnemy) sprites.elementAt(i);
 						if (patrol.action == 26) {
 							// Removal shifts later elements down, so i is decremented to visit the
@@ -1413,7 +1413,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public void drawHpBar(Graphics g, Sprite2 sprite, int tx, int ty, int w) {
+	public void drawHpBar(Graphics g, Actor sprite, int tx, int ty, int w) {
 		// The bar image slides left by the missing part. With w 84 and hp 50 of 100, 42 px show,
 		// drawn from tx-42 so the right half of the image is visible. maxHp must be nonzero.
 		g.setClip(tx, ty, w * sprite.hp / sprite.maxHp, 20);
@@ -1424,7 +1424,7 @@ public class GameScreen extends Canvas implements Runnable {
 	/**
 	 * Draws a six-line bar above a sprite, w*hp/maxHp long, e.g. 15 px for hp 5 of 10 at w 30.
 	 */
-	public void drawHitStripes(Graphics g, Sprite2 sprite, int tx, int ty, int w) {
+	public void drawHitStripes(Graphics g, Actor sprite, int tx, int ty, int w) {
 		g.setColor(2232069);
 		g.drawLine(tx, ty, tx + w * sprite.hp
 				/ sprite.maxHp, ty);
@@ -1450,7 +1450,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	}
 
-	public void drawMpBar(Graphics g, Sprite2 sprite, int tx, int ty, int w) {
+	public void drawMpBar(Graphics g, Actor sprite, int tx, int ty, int w) {
 		// Same sliding scheme as the hp bar. maxEnergy must be nonzero.
 		g.setClip(tx, ty, w * sprite.energy
 				/ sprite.maxEnergy, 20);
@@ -1888,7 +1888,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public void focusCamera(Sprite2 sprite) {
+	public void focusCamera(Actor sprite) {
 		// Snaps the camera without easing. x is clamped between 0 and mapWidth - screenWidth, e.g.
 		// posX 500 on a 1000 px map gives 340. y keeps the sprite 48 px above the bottom edge and
 		// is clamped the same way.
@@ -1909,7 +1909,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public void followCamera(Sprite2 sprite) {
+	public void followCamera(Actor sprite) {
 		// move toward the target by at most one step per frame, then clamp to the map
 		if (cameraX
 				+ centerX

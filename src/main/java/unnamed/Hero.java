@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 
 public class Hero
-  extends Sprite2
+  extends Actor
 {
   boolean invincible = false;
   
@@ -26,9 +26,9 @@ public class Hero
   {
     // An all-zero attack box means the current frame defines none, because updateBoxes zeroes it
     // in that case. Only then is the attack overlap tested.
-    if (((this.attackBox[0] != 0) || (this.attackBox[1] != 0) || (this.attackBox[2] != 0) || (this.attackBox[3] != 0)) && (attackHits((Sprite2)this.world.sprites.elementAt(index))))
+    if (((this.attackBox[0] != 0) || (this.attackBox[1] != 0) || (this.attackBox[2] != 0) || (this.attackBox[3] != 0)) && (attackHits((Actor)this.world.sprites.elementAt(index))))
     {
-      if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 5)
+      if (((Actor)this.world.sprites.elementAt(index)).typeId == 5)
       {
         Monster monster = (Monster)this.world.sprites.elementAt(index);
         // Monsters in actions 8, 15 or 7 ignore hits entirely. Action 8 is the state set below
@@ -82,7 +82,7 @@ public class Hero
           }
         }
       }
-      else if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 6)
+      else if (((Actor)this.world.sprites.elementAt(index)).typeId == 6)
       {
         Monster monster = (Monster)this.world.sprites.elementAt(index);
         if ((monster.action == 8) || (monster.action == 15) || (monster.action == 7)) {
@@ -138,7 +138,7 @@ public class Hero
           }
         }
       }
-      else if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 7)
+      else if (((Actor)this.world.sprites.elementAt(index)).typeId == 7)
       {
         Monster monster = (Monster)this.world.sprites.elementAt(index);
         // This type takes damage unless it is in action 8, 7, 4, 5 or 6. It is not sent into a
@@ -161,7 +161,7 @@ public class Hero
           }
         }
       }
-      else if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 8)
+      else if (((Actor)this.world.sprites.elementAt(index)).typeId == 8)
       {
         Monster monster = (Monster)this.world.sprites.elementAt(index);
         // Damage applies only outside actions 1 and 3. At zero hp the monster goes to state 0, not
@@ -183,7 +183,7 @@ public class Hero
           }
         }
       }
-      else if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 4)
+      else if (((Actor)this.world.sprites.elementAt(index)).typeId == 4)
       {
         PatrolEnemy enemy = (PatrolEnemy)this.world.sprites.elementAt(index);
         if ((this.action == 6) && (enemy.action == 17)) {
@@ -193,8 +193,8 @@ public class Hero
     }
     // Body contact is checked even when the attack branch above ran. Only the early returns skip
     // it.
-    if (collidesWith((Sprite2)this.world.sprites.elementAt(index))) {
-      if (((Sprite2)this.world.sprites.elementAt(index)).typeId == 4)
+    if (collidesWith((Actor)this.world.sprites.elementAt(index))) {
+      if (((Actor)this.world.sprites.elementAt(index)).typeId == 4)
       {
         PatrolEnemy enemy = (PatrolEnemy)this.world.sprites.elementAt(index);
         if (enemy.role == 5)

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class Monster
-  extends Sprite2
+  extends Actor
 {
   MonsterAi ai;
   

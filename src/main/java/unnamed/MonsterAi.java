@@ -30,7 +30,7 @@ public class MonsterAi {
 	 * target's x. The long box reaches 100 px toward the facing side, with facing 0 extending
 	 * right. The close box reaches a third of that, 33 px.
 	 */
-	public void update(Sprite2 target) {
+	public void update(Actor target) {
 		if (this.owner.typeId == 5 || this.owner.typeId == 6) {
 			int reach = this.owner.facing == 0 ? 100 : -100;
 			if (this.owner.facing == 0) {

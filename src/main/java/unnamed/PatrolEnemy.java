@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PatrolEnemy extends Sprite2 {
+public class PatrolEnemy extends Actor {
 	byte formationId;
 	byte formation;
 	byte velocityX;
@@ -62,14 +62,14 @@ public class PatrolEnemy extends Sprite2 {
 			// Sprites from spriteCount onward are checked, and any that is not role 3 also trips
 			// the switch.
 			for(i = this.world.spriteCount; i < this.world.sprites.size(); ++i) {
-				if (this.collidesWith((Sprite2)this.world.sprites.elementAt(i)) && ((Sprite2)this.world.sprites.elementAt(i)).role != 3) {
+				if (this.collidesWith((Actor)this.world.sprites.elementAt(i)) && ((Actor)this.world.sprites.elementAt(i)).role != 3) {
 					this.setState(7);
 				}
 			}
 
 			if (this.action == 7) {
 				for(i = 0; i < this.world.sprites.size(); ++i) {
-					if (((Sprite2)this.world.sprites.elementAt(i)).typeId == 4) {
+					if (((Actor)this.world.sprites.elementAt(i)).typeId == 4) {
 						// Every sprite with typeId 4 is cast to PatrolEnemy, so that type must
 						// only be used by this class.
 						other = (PatrolEnemy)this.world.sprites.elementAt(i);
@@ -96,7 +96,7 @@ public class PatrolEnemy extends Sprite2 {
 				// The switch stays in action 7 while any non-role-3 sprite still collides. Only
 				// after that does it return to 6 and send the linked sprites to 9.
 				for(i = 0; i < this.world.sprites.size(); ++i) {
-					if (this.collidesWith((Sprite2)this.world.sprites.elementAt(i)) && ((Sprite2)this.world.sprites.elementAt(i)).role != 3) {
+					if (this.collidesWith((Actor)this.world.sprites.elementAt(i)) && ((Actor)this.world.sprites.elementAt(i)).role != 3) {
 						return;
 					}
 				}
@@ -104,7 +104,7 @@ public class PatrolEnemy extends Sprite2 {
 				this.setState(6);
 
 				for(i = 0; i < this.world.sprites.size(); ++i) {
-					if (((Sprite2)this.world.sprites.elementAt(i)).typeId == 4) {
+					if (((Actor)this.world.sprites.elementAt(i)).typeId == 4) {
 						other = (PatrolEnemy)this.world.sprites.elementAt(i);
 						if (other.formationId == this.formation && other.role == 4) {
 							other.setState(9);
@@ -113,7 +113,7 @@ public class PatrolEnemy extends Sprite2 {
 				}
 			} else if (!this.collidesWith(this.world.hero)) {
 				for(i = this.world.spriteCount; i < this.world.sprites.size(); ++i) {
-					if (((Sprite2)this.world.sprites.elementAt(i)).typeId != 4) {
+					if (((Actor)this.world.sprites.elementAt(i)).typeId != 4) {
 						// Sprites from spriteCount onward that are not type 4 are cast to Monster.
 						Monster monster = (Monster)this.world.sprites.elementAt(i);
 						if (this.collidesWith(monster)) {
@@ -125,7 +125,7 @@ public class PatrolEnemy extends Sprite2 {
 				this.setState(6);
 
 				for(i = 0; i < this.world.sprites.size(); ++i) {
-					if (((Sprite2)this.world.sprites.elementAt(i)).typeId == 4) {
+					if (((Actor)this.world.sprites.elementAt(i)).typeId == 4) {
 						other = (PatrolEnemy)this.world.sprites.elementAt(i);
 						if (other.formationId == this.formation && other.role == 4) {
 							other.setState(9);

@@ -706,8 +706,8 @@ public class TriggerScript {
 					// throws ClassCastException. A removal below spriteCount changes which sprite
 					// elementAt(spriteCount) returns at step 80.
 					for (int i = 0; i < game.sprites.size(); i++) {
-						if (((Sprite2)game.sprites.elementAt(i)).typeId == 7) {
-							Sprite2 m = (Monster)game.sprites.elementAt(i);
+						if (((Actor)game.sprites.elementAt(i)).typeId == 7) {
+							Actor m = (Monster)game.sprites.elementAt(i);
 							if (m.typeId == 7 &&
 									(m.action == 4 || m.action == 5 || m.action == 6)) {
 								game.sprites.removeElementAt(i);
@@ -769,8 +769,8 @@ public class TriggerScript {
 					// camera already holds the actor fetched above, so it keeps that object even
 					// if the removal shifts indices.
 					for (int i = 0; i < game.sprites.size(); i++) {
-						if (((Sprite2)game.sprites.elementAt(i)).typeId == 8) {
-							Sprite2 m = (Monster)game.sprites.elementAt(i);
+						if (((Actor)game.sprites.elementAt(i)).typeId == 8) {
+							Actor m = (Monster)game.sprites.elementAt(i);
 							if (m.typeId == 8 && m.action == 1) {
 								game.sprites.removeElementAt(i);
 								i--;
@@ -838,8 +838,8 @@ public class TriggerScript {
 					game.cameraTarget = (Monster)game.sprites.elementAt(game.spriteCount);
 					game.cameraOffsetX = 0;
 					for (int i = 0; i < game.sprites.size(); i++) {
-						if (((Sprite2)game.sprites.elementAt(i)).typeId == 8) {
-							Sprite2 m = (Monster)game.sprites.elementAt(i);
+						if (((Actor)game.sprites.elementAt(i)).typeId == 8) {
+							Actor m = (Monster)game.sprites.elementAt(i);
 							if (m.typeId == 8 && m.action == 1) {
 								game.sprites.removeElementAt(i);
 								i--;

@@ -35,7 +35,7 @@ public class LevelsTest {
 			assertEquals("level " + n, 1, groundBelow(100, 100));
 			int exit = -1;
 			for (int i = 0; i < canvas.sprites.size(); i++) {
-				Sprite2 s = (Sprite2) canvas.sprites.elementAt(i);
+				Actor s = (Actor) canvas.sprites.elementAt(i);
 				found.add(s.typeId == 4 ? "role" + s.role : "type" + s.typeId);
 				if (s.typeId == 4 && s.role == 5) {
 					exit = s.posX;

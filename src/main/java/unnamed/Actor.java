@@ -4,7 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Sprite2
+public class Actor
 {
   /**
    * When true, draw also outlines the attack box in red and the hit box in blue.
@@ -86,7 +86,7 @@ public class Sprite2
   
   public static final byte STATE_VICTORY = 13;
   
-  public Sprite2(GameScreen world)
+  public Actor(GameScreen world)
   {
     this.world = world;
   }
@@ -105,7 +105,7 @@ public class Sprite2
     this.frameBoxes = this.world.frames[this.typeId].vertexFrames;
   }
   
-  public void applyDamage(int power, Sprite2 target)
+  public void applyDamage(int power, Actor target)
   {
     // The bonus is 0 to 9 on top of the base, e.g. power 10 deals 10 to 19.
     this.damageDealt = (Math.abs(new Random().nextInt() % 10) + power);
@@ -232,28 +232,28 @@ public class Sprite2
     return (otherLeft <= right) && (otherTop <= bottom) && (otherRight >= left) && (otherBottom >= top);
   }
   
-  public boolean attackHits(Sprite2 other)
+  public boolean attackHits(Actor other)
   {
     return overlaps(this.attackBox[0], this.attackBox[1], this.attackBox[2], this.attackBox[3], other.hitBox[0], other.hitBox[1], other.hitBox[2], other.hitBox[3]);
   }
   
-  public boolean boxHitsSprite(int[] box, Sprite2 other)
+  public boolean boxHitsSprite(int[] box, Actor other)
   {
     return overlaps(box[0], box[1], box[2], box[3], other.hitBox[0], other.hitBox[1], other.hitBox[2], other.hitBox[3]);
   }
   
-  public boolean collidesWith(Sprite2 other)
+  public boolean collidesWith(Actor other)
   {
     return overlaps(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], other.hitBox[0], other.hitBox[1], other.hitBox[2], other.hitBox[3]);
   }
   
-  public boolean touches(Sprite2 other)
+  public boolean touches(Actor other)
   {
     // The other box is extended one pixel down, so standing directly on it counts as touching.
     return overlaps(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], other.hitBox[0], other.hitBox[1], other.hitBox[2], other.hitBox[3] + 1);
   }
   
-  public boolean boxHitsOther(int[] box, Sprite2 other)
+  public boolean boxHitsOther(int[] box, Actor other)
   {
     return overlaps(box[0], box[1], box[2], box[3], other.hitBox[0], other.hitBox[1], other.hitBox[2], other.hitBox[3]);
   }
