@@ -75,11 +75,11 @@ public class GameScreen extends Canvas implements Runnable {
 	public static final byte STATE_12 = 12;
 
 	// key codes
-	public static final byte KEY_NUM0 = 48;
-
 	/**
 	 * Digit keys use their character codes, e.g. 48 for 0. Star and pound use 42 and 35.
 	 */
+	public static final byte KEY_NUM0 = 48;
+
 	public static final byte KEY_NUM1 = 49;
 
 	public static final byte KEY_NUM2 = 50;
@@ -117,11 +117,11 @@ public class GameScreen extends Canvas implements Runnable {
 	public static final byte KEY_POUND = 35;
 
 	// drawing anchors
-	public static final int ANCHOR_TOP_LEFT = 20;
 	/**
 	 * Anchor values are MIDP Graphics bit sums: 20 is TOP|LEFT, 36 is BOTTOM|LEFT, 17 is
 	 * TOP|HCENTER and 3 is HCENTER|VCENTER.
 	 */
+	public static final int ANCHOR_TOP_LEFT = 20;
 	public static final int ANCHOR_TOP_RIGHT = 24;
 	public static final int ANCHOR_BOTTOM_LEFT = 36;
 	public static final int ANCHOR_BOTTOM_RIGHT = 40;
@@ -133,11 +133,11 @@ public class GameScreen extends Canvas implements Runnable {
 	public static final int ANCHOR_CENTER = 3;
 
 	// keypad directions
-	public static final byte DIR_NONE = -1;
 	/**
 	 * Directions follow the keypad layout, with 5 in the center. DIR_FACE_RIGHT shares 6 with
 	 * DIR_RIGHT.
 	 */
+	public static final byte DIR_NONE = -1;
 	public static final byte DIR_UP_LEFT = 1;
 
 	public static final byte DIR_UP = 2;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pings host i and records 1 (answered) or -1 (failed) in its slot of the result table.
+ * Pings one host and records 1 (answered) or -1 (failed) in its slot of the result table.
  */
 final class HostPinger implements Runnable {
 
@@ -9,15 +9,15 @@ final class HostPinger implements Runnable {
 
 	private final int[] resultTable;
 
-	private final int i;
+	private final int host;
 
-	HostPinger(ServerSelector selector, int[] resultTable, int i) {
+	HostPinger(ServerSelector selector, int[] resultTable, int host) {
 		this.selector = selector;
 		this.resultTable = resultTable;
-		this.i = i;
+		this.host = host;
 	}
 
 	public void run() {
-		resultTable[i] = ServerSelector.pingHostOf(selector, i) ? 1 : -1;
+		resultTable[host] = ServerSelector.pingHostOf(selector, host) ? 1 : -1;
 	}
 }

@@ -13,8 +13,8 @@ public class MonsterAi {
 	byte state;
 	Monster owner;
 	int[] leftRect = new int[4];
-	int[] rightRect = new int[4];
-	int[] targetRect = new int[4];
+	int[] longBox = new int[4];
+	int[] closeBox = new int[4];
 	int counter = 0;
 	int phase;
 	Random random;
@@ -34,28 +34,28 @@ public class MonsterAi {
 		if (this.owner.typeId == 5 || this.owner.typeId == 6) {
 			int reach = this.owner.facing == 0 ? 100 : -100;
 			if (this.owner.facing == 0) {
-				this.rightRect[0] = this.owner.posX;
-				this.rightRect[2] = this.owner.hitBox[2] + reach;
+				this.longBox[0] = this.owner.posX;
+				this.longBox[2] = this.owner.hitBox[2] + reach;
 			} else {
-				this.rightRect[0] = this.owner.hitBox[0] + reach;
-				this.rightRect[2] = this.owner.posX;
+				this.longBox[0] = this.owner.hitBox[0] + reach;
+				this.longBox[2] = this.owner.posX;
 			}
 
-			this.rightRect[1] = this.owner.hitBox[1];
-			this.rightRect[3] = this.owner.hitBox[3];
+			this.longBox[1] = this.owner.hitBox[1];
+			this.longBox[3] = this.owner.hitBox[3];
 			if (this.owner.facing == 0) {
-				this.targetRect[0] = this.owner.posX;
-				this.targetRect[2] = this.owner.hitBox[2] + reach / 3;
+				this.closeBox[0] = this.owner.posX;
+				this.closeBox[2] = this.owner.hitBox[2] + reach / 3;
 			} else {
-				this.targetRect[0] = this.owner.hitBox[0] + reach / 3;
-				this.targetRect[2] = this.owner.posX;
+				this.closeBox[0] = this.owner.hitBox[0] + reach / 3;
+				this.closeBox[2] = this.owner.posX;
 			}
 
-			this.targetRect[1] = this.owner.hitBox[1];
-			this.targetRect[3] = this.owner.hitBox[3];
+			this.closeBox[1] = this.owner.hitBox[1];
+			this.closeBox[3] = this.owner.hitBox[3];
 			// State 0 waits until the target enters the long box.
 			if (this.state == 0) {
-				if (this.owner.boxHitsOther(this.rightRect, target)) {
+				if (this.owner.boxHitsOther(this.longBox, target)) {
 					this.state = 1;
 					if (this.owner.typeId == 5 || this.owner.typeId == 6) {
 						this.owner.setState(1);
@@ -72,7 +72,7 @@ public class MonsterAi {
 							this.owner.setFacing(1);
 						}
 
-						if (this.owner.boxHitsSprite(this.targetRect, target)) {
+						if (this.owner.boxHitsSprite(this.closeBox, target)) {
 							this.state = 3;
 							this.owner.setState(5);
 						} else if ((this.owner.posX > target.posX ? this.owner.posX - target.posX : target.posX - this.owner.posX) < 160) {
@@ -104,7 +104,7 @@ public class MonsterAi {
 							this.owner.velX = -10;
 						}
 
-						if (this.owner.boxHitsSprite(this.targetRect, target)) {
+						if (this.owner.boxHitsSprite(this.closeBox, target)) {
 							this.state = 3;
 							this.owner.setState(5);
 							this.owner.velX = 0;
@@ -123,7 +123,7 @@ public class MonsterAi {
 				// State 3 re-checks only after each animation finishes, so every attack plays out
 				// in full.
 				if (this.owner.animEnded) {
-					if (this.owner.boxHitsSprite(this.targetRect, target)) {
+					if (this.owner.boxHitsSprite(this.closeBox, target)) {
 						if (this.owner.posX < target.posX) {
 							this.owner.setFacing(0);
 						} else {
